@@ -14,7 +14,7 @@ import java.util.List;
 
 public class Archiv extends AppCompatActivity {
     ArchiveAdapter adapter;
-    private com.google.android.gms.ads.e adView;
+    private com.google.android.gms.ads.AdView adView;
     ListView listView;
     List<ArchiveRow> runs;
     int vehicleId;
@@ -25,12 +25,12 @@ public class Archiv extends AppCompatActivity {
         setContentView(R.layout.archiv);
         // adView is null on a fresh create, so the ad is added once, at the top of the layout.
         if (GlobalApp.freeVersion && adView == null) {
-            adView = new com.google.android.gms.ads.e(this);
+            adView = new com.google.android.gms.ads.AdView(this);
             adView.setAdUnitId("AD_UNIT_ID_PLACEHOLDER");
-            adView.setAdSize(com.google.android.gms.ads.d.a);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             ((LinearLayout) findViewById(R.id.linearLayoutArchiv)).addView(this.adView, 0);
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-            adView.a(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         runs = new ArrayList<ArchiveRow>();
@@ -58,7 +58,7 @@ public class Archiv extends AppCompatActivity {
         loadRuns();
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -81,7 +81,7 @@ public class Archiv extends AppCompatActivity {
     protected void onDestroy() {
         try {
             if (this.adView != null) {
-                this.adView.c();
+                this.adView.destroy();
                 this.adView = null;
             }
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class Archiv extends AppCompatActivity {
     @Override
     protected void onPause() {
         if (this.adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }

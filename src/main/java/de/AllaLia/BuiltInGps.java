@@ -29,7 +29,7 @@ public class BuiltInGps implements GpsStatus.NmeaListener,LocationListener  {
 		BluetoothDevice bdGps;
 		try {
 			BluetoothDeviceFinder finder = new BluetoothDeviceFinder();
-			bdGps = finder.findDevice();
+			bdGps = finder.findGpsDevice();
 		}
 		catch(Exception ex)
 		{
@@ -52,7 +52,7 @@ public class BuiltInGps implements GpsStatus.NmeaListener,LocationListener  {
 	}
 	public void onNmeaReceived(long timestamp, String nmea)
 	{
-		Messung.parseNmea(nmea);
+		Messung.processNmeaLine(nmea);
 	}
 	public void onLocationChanged(Location location) {
 	}

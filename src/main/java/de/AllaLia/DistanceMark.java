@@ -1,9 +1,9 @@
 package de.AllaLia;
 
 /**
- * Pairs an index with a value; both default to zero.
+ * Pairs a time with the distance reached then; both default to zero.
  */
 public class DistanceMark {
-	public int index = 0;
-	public double value = 0;
+	public int time = 0;
+	public double distance = 0;
 }

@@ -25,7 +25,7 @@ public class Einstellungen extends AppCompatActivity {
     }
 
     void populateGpsSpinner() {
-        Set<BluetoothDevice> findDevices = new BluetoothDeviceFinder().findDevices();
+        Set<BluetoothDevice> findDevices = new BluetoothDeviceFinder().getBondedDevices();
         int selected = 0;
         ArrayAdapter arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -86,6 +86,14 @@ public class Einstellungen extends AppCompatActivity {
 
     public static String getSavedGpsDevice() {
         return PreferenceManager.getDefaultSharedPreferences(GlobalApp.appContext).getString("GPS", "");
+    }
+
+    /**
+     * Scheme and host of the app's backend, "Server" in the default preferences; the caller gives
+     * the host to use when none is saved.
+     */
+    public static String getServer(String defaultServer) {
+        return PreferenceManager.getDefaultSharedPreferences(GlobalApp.appContext).getString("Server", defaultServer);
     }
 
     public static boolean getUseMetricUnits() {

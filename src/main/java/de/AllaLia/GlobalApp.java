@@ -12,6 +12,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -59,12 +60,12 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
     /**
      * Returns "0" only if the lookup throws.
      */
-    public static String getDeviceId() {
+    public static String getAndroidId() {
         String str = "0";
         try {
             return Settings.Secure.getString(appContext.getContentResolver(), "android_id");
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.logException(e);
             return str;
         }
     }
@@ -73,8 +74,8 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
     void sendDeviceInfo() {
         try {
             Thread.sleep(2000);
-            String deviceId = getDeviceId();
-            com.crashlytics.android.a_2.a("DEVICEID", deviceId);
+            String deviceId = getAndroidId();
+            Crashlytics.setString("DEVICEID", deviceId);
             String str = deviceId + "|";
             try {
                 str = str + appContext.getPackageManager().getPackageInfo("de.AllaLia", 0).versionName;
@@ -140,12 +141,12 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
             }
             sendToServer(str10+ "|");
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
     public static void logMessage(String str) {
-        String str2 = "" + getDeviceId();
+        String str2 = "" + getAndroidId();
         sendToServer((str2 + "|") + str);
     }
 
@@ -153,9 +154,9 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
      * exc must not be null. Its toString is sent after a CRLF that follows the device id and tag.
      */
     public static void logError(String str, Exception exc) {
-        String str2 = "" + getDeviceId();
+        String str2 = "" + getAndroidId();
         String str3 = (str2 + "|") + str;
-        com.crashlytics.android.a_2.a(str);
+        Crashlytics.log(str);
         reportThrowable(exc);
         sendToServer((str3 + "\r\n") + exc.toString());
     }
@@ -164,12 +165,12 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
      * Every call starts a new thread. The body is form-encoded as str=… in UTF-8.
      */
     static void sendToServer(final String str) {
-        com.crashlytics.android.a_2.a(str);
+        Crashlytics.log(str);
         new Thread() {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://app-log.example/sapp.php").openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(Einstellungen.getServer("https://app-log.example") + "/sapp.php").openConnection();
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
@@ -198,8 +199,8 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
      * Attaches the last 100 logcat lines before the throwable.
      */
     public static void reportThrowable(Throwable th) {
-        com.crashlytics.android.a_2.a(readLogcat());
-        com.crashlytics.android.a_2.a(th);
+        Crashlytics.log(readLogcat());
+        Crashlytics.logException(th);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
             bufferedReader.close();
             process.waitFor();
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            Crashlytics.logException(e);
         }
         return str;
     }

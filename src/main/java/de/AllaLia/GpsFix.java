@@ -1,12 +1,13 @@
 package de.AllaLia;
 
 /**
- * Holds one computed sample; every field starts at zero.
+ * Holds one GPS fix: its time of day in ms, speed in km/h, position and the G-force at that
+ * moment; every field starts at zero.
  */
 public class GpsFix {
-	public long timestamp = 0;
+	public long time = 0;
 	public double speed = 0;
-	public double distance = 0;
-	public double velocity = 0;
-	public double acceleration = 0;
+	public double latitude = 0;
+	public double longitude = 0;
+	public double gForce = 0;
 }

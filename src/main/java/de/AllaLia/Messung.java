@@ -59,6 +59,7 @@ public class Messung extends AppCompatActivity {
 	private static final ReentrantLock fileLock = new ReentrantLock();
 	static FileOutputStream debugLog;
 	static boolean usesGnss;
+	static boolean externalGpsActive;
 	/**
 	 * Tick loop for the display. onCreate posts the first message, and each tick posts the next
 	 * one 100 ms later from the finally block. Setting the field handler to null ends the loop. So
@@ -101,8 +102,8 @@ public class Messung extends AppCompatActivity {
 						
 						satText.setText(String.valueOf(satellites));
 				        if ((raceData != null) && (raceData.lastFix != null)) {
-							latText.setText(formatCoordinate(raceData.lastFix.distance));
-							lngText.setText(formatCoordinate(raceData.lastFix.velocity));
+							latText.setText(formatCoordinate(raceData.lastFix.latitude));
+							lngText.setText(formatCoordinate(raceData.lastFix.longitude));
 							coverageText.setText(getReceptionQuality());
 							gForceText.setText(String.format("%.02f", gForce));
 							maxGForceText.setText(String.format("%.02f", raceData.unusedValue));
@@ -111,8 +112,8 @@ public class Messung extends AppCompatActivity {
                             ausgabe += "kmh: " +raceData.lastFix.speed + "\r\n";
                             // Divides by 1.6093 km per mile.
                             ausgabe += "mph: " +raceData.lastFix.speed/1.6093 + "\r\n";
-							ausgabe += "lat: " +raceData.lastFix.distance + "\r\n";
-							ausgabe += "lng: " +raceData.lastFix.velocity + "\r\n";
+							ausgabe += "lat: " +raceData.lastFix.latitude + "\r\n";
+							ausgabe += "lng: " +raceData.lastFix.longitude + "\r\n";
                             ausgabe += "höhe: " +altitude + "\r\n";
 							ausgabe += "DOP: " +raceData.lastSpeed + " / Empfang: ";
 							ausgabe +=  getReceptionQuality();
@@ -141,8 +142,8 @@ public class Messung extends AppCompatActivity {
 				        ausgabe += "Sat: " +satellites + "\r\n";
 				        ausgabe += "kmh: "  + raceData.lastFix.speed +"\r\n";
 				        ausgabe += "distance: "  + raceData.distanceTravelled +"\r\n";
-						ausgabe += "lat:"  +raceData.lastFix.distance+"\r\n";
-						ausgabe += "lng:" +raceData.lastFix.velocity+"\r\n";
+						ausgabe += "lat:"  +raceData.lastFix.latitude+"\r\n";
+						ausgabe += "lng:" +raceData.lastFix.longitude+"\r\n";
                         ausgabe += "höhe:" +altitude+ "\r\n";
 				        ausgabe += "DOP:" +raceData.lastSpeed+ " - Empfang: ";
 				        ausgabe +=  getReceptionQuality();
@@ -366,7 +367,7 @@ public class Messung extends AppCompatActivity {
 					try {
 						// If the device id cannot be read, the header is left out but the upload
 						// still happens.
-						a.append("#" + GlobalApp.getDeviceId());
+						a.append("#" + GlobalApp.getAndroidId());
 						a.append("\n\n");
 					} catch (Exception ex) {
 					    // no device Id!
@@ -386,7 +387,7 @@ public class Messung extends AppCompatActivity {
 						public void run() {
 
 							try {
-								URL url = new URL("https://nmea-upload.example/nmeadbg.php");
+								URL url = new URL(Einstellungen.getServer("https://nmea-upload.example") + "/nmeadbg.php");
 								final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 								connection.setRequestMethod("POST");
 								connection.setDoInput(true);
@@ -680,9 +681,9 @@ public class Messung extends AppCompatActivity {
 				ContentValues geschwindigkeit = new ContentValues();
 
 				geschwindigkeit.put("fahrtid", fid);
-				geschwindigkeit.put("tickcount", v.timestamp);
-				geschwindigkeit.put("kmh", v.latitude);
-				geschwindigkeit.put("GForce", v.longitude);
+				geschwindigkeit.put("tickcount", v.time);
+				geschwindigkeit.put("kmh", v.speed);
+				geschwindigkeit.put("GForce", v.gForce);
 
 				dch.insert("geschwindigkeit", null, geschwindigkeit);
 			}
@@ -691,8 +692,8 @@ public class Messung extends AppCompatActivity {
 				ContentValues geschwindigkeit = new ContentValues();
 
 				geschwindigkeit.put("fahrtid", fid);
-				geschwindigkeit.put("tickcount", c.index);
-				geschwindigkeit.put("distance", c.value);
+				geschwindigkeit.put("tickcount", c.time);
+				geschwindigkeit.put("distance", c.distance);
 
 				dch.insert("strecke", null, geschwindigkeit);
 			}
@@ -849,11 +850,11 @@ public class Messung extends AppCompatActivity {
 					if (millis.length() > 1) d += 10 * Integer.valueOf(millis.substring(1, 2));
 					if (millis.length() > 2) d += 1  * Integer.valueOf(millis.substring(2,3));
 					d += 1000 * seconds + 60000 * minutes + 3600000 * hours;
-					fix.timestamp = d;
+					fix.time = d;
 					///////////////
 
-					fix.distance = parseCoordinate(parts[3]);
-					fix.velocity = parseCoordinate(parts[5]);
+					fix.latitude = parseCoordinate(parts[3]);
+					fix.longitude = parseCoordinate(parts[5]);
 					double speed = 0;
 					String speedString = parts[7];
 					// An empty speed field counts as standing still.

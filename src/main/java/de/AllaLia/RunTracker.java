@@ -71,7 +71,7 @@ public class RunTracker {
     {
         SpeedPoint point = new SpeedPoint();
         point.speed = fix.speed;
-        point.distance = fix.distance;
+        point.gForce = fix.gForce;
         point.time = fix.time;
         speedPoints.add(point);
     }

@@ -1,10 +1,10 @@
 package de.AllaLia;
 
 /**
- * One position sample with its coordinates and time; everything defaults to zero.
+ * One speed sample with its time and G-force; everything defaults to zero.
  */
 public class SpeedPoint {
-	public double latitude = 0;
-	public double longitude = 0;
-	public long timestamp = 0;
+	public double speed = 0;
+	public double gForce = 0;
+	public long time = 0;
 }

@@ -292,7 +292,7 @@ public class auswertung extends AppCompatActivity {
 		dia.loadData();
 		final RunTracker data= dia.data;
 		try {
-			URL url = new URL("https://runboard.example/add.php");
+			URL url = new URL(Einstellungen.getServer("https://runboard.example") + "/add.php");
 			final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoInput(true);
@@ -305,14 +305,14 @@ public class auswertung extends AppCompatActivity {
 				SpeedPoint dp=data.speedPoints.get(i);
 				// Ticks are offsets from the first sample. For example, ticks 5000 and 5120 give
 				// "0-0.00!120-12.34".
-				long tick=dp.tickCount-dia.minTick;
+				long tick=dp.time-dia.minTick;
 				if(i>0)
 					speed+="!";
 				speed+= String.valueOf(tick)+ '-';
-				speed += String.format("%.02f", dp.kmh).replace(',', '.');
+				speed += String.format("%.02f", dp.speed).replace(',', '.');
 			}
 			String deviceId=
-					GlobalApp.getDeviceId();
+					GlobalApp.getAndroidId();
 			String version="AND";
 			try {
 				// If the package lookup fails, version stays "AND".

@@ -39,16 +39,16 @@ public class diagramm extends AppCompatActivity {
 		while(c.moveToNext())
 		{
 			SpeedPoint dp=new SpeedPoint();
-			dp.tickCount =c.getLong(c.getColumnIndex("tickcount"));
-			dp.kmh =c.getFloat(c.getColumnIndex("kmh"));
+			dp.time =c.getLong(c.getColumnIndex("tickcount"));
+			dp.speed =c.getFloat(c.getColumnIndex("kmh"));
 			data.speedPoints.add(dp);
-			if(dp.tickCount<minTick)
-				minTick = dp.tickCount;
-			if(maxKmh<dp.kmh)
-				maxKmh=dp.kmh;
-			if(maxTick<dp.tickCount)
+			if(dp.time<minTick)
+				minTick = dp.time;
+			if(maxKmh<dp.speed)
+				maxKmh=dp.speed;
+			if(maxTick<dp.time)
 			{
-				maxTick=dp.tickCount;
+				maxTick=dp.time;
 			}
 		}
 		c.close();
@@ -56,7 +56,7 @@ public class diagramm extends AppCompatActivity {
 		while(c.moveToNext())
 		{
 			DistanceMark mark=new DistanceMark();
-			mark.tickCount=c.getInt(c.getColumnIndex("tickcount"));
+			mark.time=c.getInt(c.getColumnIndex("tickcount"));
 			mark.distance =c.getFloat(c.getColumnIndex("distance"));
 			data.distanceMarks.add(mark);
 		}
@@ -64,7 +64,7 @@ public class diagramm extends AppCompatActivity {
 		if(data.distanceMarks.size()>0)
 		{
 			// The last distance mark (rows are ordered by tick) replaces the speed-based maximum.
-			maxTick=data.distanceMarks.get(data.distanceMarks.size()-1).tickCount;
+			maxTick=data.distanceMarks.get(data.distanceMarks.size()-1).time;
 		}
 		// time axis length in seconds, rounded up to a multiple of 5
 		maxTick+=1500;

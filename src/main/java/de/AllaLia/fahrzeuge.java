@@ -49,9 +49,7 @@ public class fahrzeuge extends AppCompatActivity {
 
 		vehicles = new ArrayList<Vehicle>();
 
-		// With no vehicles, this returns before the adapter and click listener are attached, so
-		// listView stays null.
-		if (!reloadData()) return;
+		reloadData();
 
 		adapter = new VehicleAdapter(this, vehicles);
 		listView = (ListView) findViewById(R.id.ListView01);

@@ -412,11 +412,10 @@ public class neuesfahrzeug extends AppCompatActivity implements View.OnFocusChan
 			SQLiteDatabase db = dbh.getWritableDatabase();
 			// CreateTime is only set on insert. Editing a vehicle keeps its original creation
 			// time.
-			ar.put("CreateTime", auswertung.dateFormat.format(new Date()));
+			ar.put("CreateTime", auswertung.dateTimeFormat.format(new Date()));
 			vehicleId = (int)db.insert("fahrzeug", "", ar);
-			// The new id goes under "SEK", not "ID". The ID checks in this activity still see a
-			// new vehicle, so saving again from here inserts another row.
-			getIntent().putExtra("SEK", vehicleId);
+			// The new id goes under "ID", so saving again from here updates this row.
+			getIntent().putExtra("ID", vehicleId);
 		}
 
 		// insert returns -1 when the row could not be written. In that case the measurement screen

@@ -24,6 +24,25 @@ class EventBus implements com.google.firebase.a.c_2, com.google.firebase.a.d {
         this.c = executor;
     }
 
+    /**
+     * Subscribes handler to events of type, run on executor.
+     */
+    @Override
+    public synchronized <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b_2<? super T> handler) {
+        if (!this.a.containsKey(type)) {
+            this.a.put(type, new ConcurrentHashMap<>());
+        }
+        this.a.get(type).put((com.google.firebase.a.b_2<Object>) handler, executor);
+    }
+
+    /**
+     * Subscribes handler on the bus's own executor.
+     */
+    @Override
+    public <T> void a(Class<T> type, com.google.firebase.a.b_2<? super T> handler) {
+        a(type, this.c, handler);
+    }
+
     public void a(final com.google.firebase.a.a_2<?> event) {
         x.a(event);
         synchronized (this) {

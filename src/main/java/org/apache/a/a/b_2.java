@@ -23,7 +23,7 @@ public class b_2 {
 
 	static {
 		// Captures what println writes, the system line separator, as b.
-		org.apache.a.a.a.a_2 buffer = new org.apache.a.a.a.a_2(4);
+		org.apache.commons.io.output.StringBuilderWriter buffer = new org.apache.commons.io.output.StringBuilderWriter(4);
 		PrintWriter out = new PrintWriter(buffer);
 		out.println();
 		b = buffer.toString();
@@ -42,19 +42,19 @@ public class b_2 {
 	 */
 	public static String a(InputStream input, Charset charset)
 			throws IOException {
-		org.apache.a.a.a.a_2 sw = new org.apache.a.a.a.a_2();
+		org.apache.commons.io.output.StringBuilderWriter sw = new org.apache.commons.io.output.StringBuilderWriter();
 		a(input, sw, charset);
 		return sw.toString();
 	}
 
 	public static String a(InputStream input, String string)
 			throws IOException {
-		return a(input, a_2.a(string));
+		return a(input, org.apache.commons.io.Charsets.toCharset(string));
 	}
 
 	public static void a(InputStream input, Writer output, Charset charset)
 			throws IOException {
-		InputStreamReader in = new InputStreamReader(input, a_2.a(charset));
+		InputStreamReader in = new InputStreamReader(input, org.apache.commons.io.Charsets.toCharset(charset));
 		a(in, output);
 	}
 
