@@ -65,8 +65,9 @@ public class BackendTest extends AppTestBase {
     public void startAndLogCallsReachTheLogServer() throws Exception {
         GlobalApp.logMessage("hallo");
         GlobalApp.logError("tag", new Exception("kaputt"));
-        waitUntil(() -> backend.logLines.size() == 3);
         String id = GlobalApp.getAndroidId();
+        waitUntil(() -> backend.logLines.contains(id + "|hallo") && backend.logLines.contains(id + "|tag\r\njava.lang.Exception: kaputt")
+                && backend.logLines.stream().anyMatch(l -> l.endsWith("|FREE|")));
         assertTrue(backend.logLines.contains(id + "|hallo"));
         assertTrue(backend.logLines.contains(id + "|tag\r\njava.lang.Exception: kaputt"));
         String deviceInfo = backend.logLines.stream().filter(l -> l.endsWith("|FREE|")).findFirst().get();

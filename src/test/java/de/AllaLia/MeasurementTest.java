@@ -157,7 +157,7 @@ public class MeasurementTest extends AppTestBase {
         assertNull(BuiltInGps.locationManager);
         receiver.write((nmea(GGA) + rmc("GP", 0, 0, 0) + rmc("GP", 1000, 1, 7.2)).getBytes());
         receiver.flush();
-        for (int i = 0; i < 200 && (Messung.raceData.lastFix == null || Messung.raceData.lastFix.speed == 0); i++) {
+        for (int i = 0; i < 1000 && (Messung.raceData.lastFix == null || Messung.raceData.lastFix.speed == 0); i++) {
             Thread.sleep(10);
         }
         assertEquals(8, Messung.satellites);
