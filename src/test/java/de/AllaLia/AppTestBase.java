@@ -1,12 +1,14 @@
 package de.AllaLia;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 
 import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStub;
@@ -65,6 +67,17 @@ public abstract class AppTestBase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The run most tests use: Anna's Audi RS4, 1/4 mile in 13.5 s at 160 km/h.
+     */
+    static int storedRun() {
+        return insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f);
+    }
+
+    static auswertung openResults(int run) {
+        return Robolectric.buildActivity(auswertung.class, new Intent().putExtra("ID", run)).setup().get();
     }
 
     static int insertVehicle(String name, String make, String model) {

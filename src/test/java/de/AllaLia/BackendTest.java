@@ -18,14 +18,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest extends AppTestBase {
-    auswertung openResults() {
-        int run = insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f);
-        return Robolectric.buildActivity(auswertung.class, new Intent().putExtra("ID", run)).setup().get();
-    }
-
     @Test
     public void uploadSendsTheRunAndShowsTheServersAnswer() throws Exception {
-        auswertung a = openResults();
+        auswertung a = openResults(storedRun());
         a.OnBtnUpload(null);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         Map<String, String> run = backend.runs.get(0);
@@ -40,8 +35,8 @@ public class BackendTest extends AppTestBase {
 
     @Test
     public void shareUploadsThenHandsOnTheLinkWithTheServersId() throws Exception {
-        openResults();
-        auswertung a = openResults();
+        openResults(storedRun());
+        auswertung a = openResults(storedRun());
         a.OnBtnUpload(null);
         waitUntil(() -> backend.runs.size() == 1);
         a.OnBtnFacebook(null);
@@ -76,7 +71,7 @@ public class BackendTest extends AppTestBase {
 
     @Test
     public void unreachableServerLeavesResultsUsableAndReportsTheError() throws Exception {
-        auswertung a = openResults();
+        auswertung a = openResults(storedRun());
         backend.stop();
         a.OnBtnUpload(null);
         waitUntil(() -> !a.uploadError.isEmpty());

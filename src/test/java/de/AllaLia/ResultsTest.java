@@ -48,10 +48,6 @@ public class ResultsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static auswertung openResults(int run) {
-        return Robolectric.buildActivity(auswertung.class, new Intent().putExtra("ID", run)).setup().get();
-    }
-
     @Test
     public void archiveListsTheVehiclesRunsNewestFirstAndOpensOne() {
         int vehicle = insertVehicle("Anna", "Audi", "RS4");
@@ -76,7 +72,7 @@ public class ResultsTest extends AppTestBase {
 
     @Test
     public void resultsShowTheStoredRunWithTheFreeVersionMasks() {
-        auswertung a = openResults(insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f));
+        auswertung a = openResults(storedRun());
         assertEquals("8.1s @ 130.0km/h", text(a, R.id.textView8meile));
         assertEquals("DEMO!!!", text(a, R.id.TextView4meile));
         assertEquals("6.2s", text(a, R.id.TextView0100));
@@ -89,7 +85,7 @@ public class ResultsTest extends AppTestBase {
     @Test
     public void resultsInMilesShowMphLabelsAndValues() {
         useMiles();
-        auswertung a = openResults(insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f));
+        auswertung a = openResults(storedRun());
         assertEquals("8.1s @ 80.8mph", text(a, R.id.textView8meile));
         assertEquals("0-60 mph", text(a, R.id.TextViewnull100kmh));
         assertEquals("0-180 mph", text(a, R.id.TextViewnull300kmh));
@@ -99,7 +95,7 @@ public class ResultsTest extends AppTestBase {
 
     @Test
     public void deleteRemovesTheRunAfterJaAndCloses() {
-        auswertung a = openResults(insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f));
+        auswertung a = openResults(storedRun());
         a.OnBtnDelete(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -109,7 +105,7 @@ public class ResultsTest extends AppTestBase {
 
     @Test
     public void chartOpensFromResultsAndTheRateDialogIsDueOnTheThirdReturn() {
-        int run = insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f);
+        int run = storedRun();
         auswertung a = openResults(run);
         for (int i = 1; i <= 3; i++) {
             a.OnBtnDiagramm(null);
@@ -132,7 +128,7 @@ public class ResultsTest extends AppTestBase {
     @Test
     public void chartDrawsTheStoredRunInTheChosenUnit() {
         useMiles();
-        int run = insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f);
+        int run = storedRun();
         diagramm d = Robolectric.buildActivity(diagramm.class, new Intent().putExtra("fahrtid", run)).setup().get();
         GraphView chart = d.chartView;
         assertEquals(2, chart.run.speedPoints.size());
@@ -163,7 +159,7 @@ public class ResultsTest extends AppTestBase {
     @Test
     public void chartTimeAxisRoundsUpToTheNextFiveSeconds() {
         diagramm d = new diagramm();
-        d.fahrtId = insertRun(insertVehicle("Anna", "Audi", "RS4"), "2026-12-01 10:15", 13.5f, 160f);
+        d.fahrtId = storedRun();
         DatabaseHelper.getInstance().getWritableDatabase().execSQL("update strecke set tickcount = 9500");
         d.loadData();
         // 8.5 s + 1.5 s is exactly 10 s, which still goes up to 15.
