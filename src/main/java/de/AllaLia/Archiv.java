@@ -96,9 +96,12 @@ public class Archiv extends AppCompatActivity {
         // Newest run first; list positions follow this order.
         Cursor rawQuery = DatabaseHelper.getInstance().getReadableDatabase().rawQuery("select * from fahrt where fahrzeugid=" + String.valueOf(this.vehicleId) + " order by id desc", null);
         rawQuery.moveToFirst();
-        // An empty result leaves runs cleared and returns false.
+        // An empty result leaves runs cleared, tells the list and returns false.
         if (rawQuery.isAfterLast()) {
             rawQuery.close();
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
+            }
             return false;
         }
         do {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -48,14 +49,23 @@ public class ResultsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static auswertung deleteThroughResults(Intent opened) {
+        auswertung a = Robolectric.buildActivity(auswertung.class, opened).setup().get();
+        a.OnBtnDelete(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        return a;
+    }
+
     @Test
-    public void archiveListsTheVehiclesRunsNewestFirstAndOpensOne() {
+    public void archiveListsTheVehiclesRunsNewestFirstOpensOneAndEmptiesWhenTheLastIsDeleted() {
         int vehicle = insertVehicle("Anna", "Audi", "RS4");
         insertRun(vehicle, "2026-11-01 09:00", 14.2f, 150f);
         int newest = insertRun(vehicle, "2026-12-01 10:15", 13.5f, 160f);
         insertRun(insertVehicle("Ben", "VW", "Golf"), "2026-12-02 10:15", 16f, 130f);
         useMiles();
-        Archiv archiv = Robolectric.buildActivity(Archiv.class, new Intent().putExtra("fahrzeugid", vehicle)).setup().get();
+        ActivityController<Archiv> controller = Robolectric.buildActivity(Archiv.class, new Intent().putExtra("fahrzeugid", vehicle)).setup();
+        Archiv archiv = controller.get();
         assertTrue(((LinearLayout) archiv.findViewById(R.id.linearLayoutArchiv)).getChildAt(0) instanceof AdView);
         ListView list = archiv.findViewById(R.id.ListViewArchiv);
         shadowOf(list).populateItems();
@@ -68,6 +78,14 @@ public class ResultsTest extends AppTestBase {
         Intent next = shadowOf(archiv).getNextStartedActivity();
         assertEquals(auswertung.class.getName(), next.getComponent().getClassName());
         assertEquals(newest, next.getIntExtra("ID", -1));
+        deleteThroughResults(next);
+        controller.pause().resume();
+        idle(0);
+        shadowOf(list).performItemClick(0);
+        deleteThroughResults(shadowOf(archiv).getNextStartedActivity());
+        controller.pause().resume();
+        idle(0);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -95,10 +113,7 @@ public class ResultsTest extends AppTestBase {
 
     @Test
     public void deleteRemovesTheRunAfterJaAndCloses() {
-        auswertung a = openResults(storedRun());
-        a.OnBtnDelete(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        auswertung a = deleteThroughResults(new Intent().putExtra("ID", storedRun()));
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getReadableDatabase(), "fahrt"));
         assertTrue(a.isFinishing());
     }
