@@ -49,8 +49,8 @@ public class ResultsTest extends AppTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static auswertung deleteThroughResults(Intent opened) {
-        auswertung a = Robolectric.buildActivity(auswertung.class, opened).setup().get();
+    static auswertung deleteThroughResults(int run) {
+        auswertung a = openResults(run);
         a.OnBtnDelete(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -78,11 +78,11 @@ public class ResultsTest extends AppTestBase {
         Intent next = shadowOf(archiv).getNextStartedActivity();
         assertEquals(auswertung.class.getName(), next.getComponent().getClassName());
         assertEquals(newest, next.getIntExtra("ID", -1));
-        deleteThroughResults(next);
+        deleteThroughResults(newest);
         controller.pause().resume();
         idle(0);
         shadowOf(list).performItemClick(0);
-        deleteThroughResults(shadowOf(archiv).getNextStartedActivity());
+        deleteThroughResults(shadowOf(archiv).getNextStartedActivity().getIntExtra("ID", -1));
         controller.pause().resume();
         idle(0);
         assertEquals(0, list.getChildCount());
@@ -113,7 +113,7 @@ public class ResultsTest extends AppTestBase {
 
     @Test
     public void deleteRemovesTheRunAfterJaAndCloses() {
-        auswertung a = deleteThroughResults(new Intent().putExtra("ID", storedRun()));
+        auswertung a = deleteThroughResults(storedRun());
         assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseHelper.getInstance().getReadableDatabase(), "fahrt"));
         assertTrue(a.isFinishing());
     }
