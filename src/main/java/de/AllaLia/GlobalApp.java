@@ -185,6 +185,7 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
                     System.out.println("Response Code: " + httpURLConnection.getResponseCode());
                     String response = org.apache.a.a.b_2.a(new BufferedInputStream(httpURLConnection.getInputStream()), "UTF-8");
                     System.out.println(response);
+                    httpURLConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // reportThrowable never calls sendToServer, so a failed post cannot trigger
@@ -207,6 +208,7 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
     @SuppressLint({"NewApi"})
     public void uncaughtException(Thread thread, Throwable th) {
         reportThrowable(th);
+        if (defaultExceptionHandler != null) defaultExceptionHandler.uncaughtException(thread, th);
     }
 
     /**

@@ -189,6 +189,7 @@ public class Messung extends AppCompatActivity {
     double baseX = 0;
     double interpolationStep = 0;
 	public static long seconds;
+	SensorEventListener sensorListener;
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -257,7 +258,9 @@ public class Messung extends AppCompatActivity {
             BuiltInGps builtInGps = BuiltInGps.getInstance();
             builtInGps.start();
         }
-		else {
+		// A recreated activity, for example after rotation, keeps the reader thread that is still
+		// running.
+		else if (readerThread == null) {
 			final BluetoothDevice mDev = btDevice;
 			readerThread = new Thread() {
 				@Override
@@ -337,6 +340,7 @@ public class Messung extends AppCompatActivity {
                 }
             };
             sm.registerListener(listener, sensor, SensorManager.SENSOR_DELAY_FASTEST);
+            sensorListener = listener;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -664,13 +668,15 @@ public class Messung extends AppCompatActivity {
 
 			// fid links the rows written to geschwindigkeit and strecke to this fahrt row.
 			final long fid = dch.insert("fahrt", null, fahrt);
+			// raceData is cleared below, so the thread keeps its own reference to this run.
+			final RunTracker tracker = raceData;
 			Thread thr = new Thread() {
 				@Override
 				public void run() {
-					GlobalApp.logMessage("Neue Fahrt: 0-100:" + raceData.timeTo100kmh + "; 1/4meile " +
-							String.format("%.01f", raceData.timeTo402m) + "s @ " +
-							String.format("%.01f", raceData.speedAt402m) + " kmh ; VMX " +
-							String.format("%.01f", raceData.topSpeed) + "kmh");
+					GlobalApp.logMessage("Neue Fahrt: 0-100:" + tracker.timeTo100kmh + "; 1/4meile " +
+							String.format("%.01f", tracker.timeTo402m) + "s @ " +
+							String.format("%.01f", tracker.speedAt402m) + " kmh ; VMX " +
+							String.format("%.01f", tracker.topSpeed) + "kmh");
 
 				}
 			};
@@ -853,8 +859,9 @@ public class Messung extends AppCompatActivity {
 					fix.time = d;
 					///////////////
 
-					fix.latitude = parseCoordinate(parts[3]);
-					fix.longitude = parseCoordinate(parts[5]);
+					// South and west are negative.
+					fix.latitude = parseCoordinate(parts[3]) * (parts[4].equals("S") ? -1 : 1);
+					fix.longitude = parseCoordinate(parts[5]) * (parts[6].equals("W") ? -1 : 1);
 					double speed = 0;
 					String speedString = parts[7];
 					// An empty speed field counts as standing still.
@@ -903,11 +910,13 @@ public class Messung extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		handler = null;
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(sensorListener);
 		super.onDestroy();
 	}
 
 	private String formatCoordinate(double coord) {
-		String result = "";
+		String result = coord < 0 ? "-" : "";
+		coord = Math.abs(coord);
 		// Example: 48.1173 gives 7.038 minutes and 2.28 seconds, which shows as 48°07'02.3".
 		int grad = (int) coord;
 		result += String.valueOf(grad) + "°";

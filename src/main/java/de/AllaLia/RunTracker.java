@@ -122,18 +122,17 @@ public class RunTracker {
             }
             else if (launchTime > 0 && referenceTime == 0)
             {
-                // The first fix after launch only sets launchDetected. The next one extrapolates
-                // referenceTime and then falls through to be recorded.
+                // The first fix after launch only sets launchDetected. The next one faster than the
+                // launch extrapolates referenceTime and then falls through to be recorded.
                 Log.d("nmea", "Realstart");
-                if (launchDetected == true)
+                if (launchDetected == true && fix.speed > launchSpeed)
                 {
                     // launch detected !!!
 
                     // 3rd step, decide by launchtime and speed
 
                     double time = (gpstime - launchTime);
-                    // Speed gained since launch. The values are doubles, so a zero gain gives
-                    // Infinity or NaN rather than an exception.
+                    // Speed gained since launch, always above 0.
                     double speed = (fix.speed - launchSpeed);
                     if (speed < launchSpeed)
                     {

@@ -71,6 +71,8 @@ public class StopwatchView extends View {
 		// where bufferBitmap is created.
 		offsetX = (bufferBitmap.getWidth() - dialWidth) / 2;
 		clipRect = new Rect(offsetX, 0, offsetX + dialWidth, scaleHeight(195));
+		// The split labels are drawn anew each time.
+		bufferBitmap.eraseColor(Color.TRANSPARENT);
 
 		if ((clipRect != null) && (dialRect != null)) {
 			canvas.drawBitmap(dialBitmap, dialRect, clipRect, null);

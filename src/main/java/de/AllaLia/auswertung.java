@@ -210,8 +210,8 @@ public class auswertung extends AppCompatActivity {
 		float v=c.getFloat(c.getColumnIndex(colname));
 		if(!Einstellungen.getUseMetricUnits())
 		{
-			// Converts km/h to mph, for example 100 km/h becomes about 62.1 mph. values receives
-			// the converted figure, so "vmax" follows the display unit.
+			// Converts km/h to mph, for example 100 km/h becomes about 62.1 mph. values keeps the
+			// stored km/h figure for upload.
 			v=(float)((double)v/1.609344);
 		}
 		String value=String.format("%.01f",v);
@@ -220,7 +220,7 @@ public class auswertung extends AppCompatActivity {
 		else
 			value+="mph";
 		((TextView)this.findViewById(TextId)).setText(v==0?"-":value);
-		values.put(colname, v);
+		values.put(colname, c.getFloat(c.getColumnIndex(colname)));
 	}
 	void showG(Cursor c,String colname, int TextId) {
 		float v=c.getFloat(c.getColumnIndex(colname));
@@ -251,7 +251,7 @@ public class auswertung extends AppCompatActivity {
 			s="DEMO!!!";
 		((TextView)this.findViewById(TextId)).setText(s);
 		values.put(colnameTime, v);
-		values.put(colnameSpeed,k);
+		values.put(colnameSpeed, c.getFloat(c.getColumnIndex(colnameSpeed)));
 	}
 
 
@@ -452,6 +452,15 @@ public class auswertung extends AppCompatActivity {
 							} catch (IOException ex) {
 								ex.printStackTrace();
 							}
+						// A failed upload or share shows its error in place of the server's answer.
+						if (!"".equals(uploadError)) handler.post(new Runnable() {
+							public void run() {
+								AlertDialog alert = new AlertDialog.Builder(context).create();
+								alert.setMessage(uploadError);
+								alert.setButton("OK", (DialogInterface.OnClickListener) null);
+								alert.show();
+							}
+						});
 					}
 				}
 			};

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -36,9 +38,13 @@ public class BackendTest extends AppTestBase {
     @Test
     public void shareUploadsThenHandsOnTheLinkWithTheServersId() throws Exception {
         openResults(storedRun());
+        // Shown in mph, the speeds still go to the server in km/h.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("MetricsKMH", false).commit();
         auswertung a = openResults(storedRun());
         a.OnBtnUpload(null);
         waitUntil(() -> backend.runs.size() == 1);
+        assertEquals("160.0", backend.runs.get(0).get("viertelmeile_kmh"));
+        assertEquals("210.0", backend.runs.get(0).get("VMAX"));
         a.OnBtnFacebook(null);
         waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent share = shadowOf(a).getNextStartedActivity();
@@ -74,9 +80,9 @@ public class BackendTest extends AppTestBase {
         auswertung a = openResults(storedRun());
         backend.stop();
         a.OnBtnUpload(null);
-        waitUntil(() -> !a.uploadError.isEmpty());
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(a.uploadError.contains("Connection refused"));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(a.uploadError, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         a.OnBtnDelete(null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -155,6 +159,10 @@ public class MeasurementTest extends AppTestBase {
 
         ActivityController<Messung> controller = openMessung(1);
         assertNull(BuiltInGps.locationManager);
+        // Rotating keeps the one reader thread.
+        Thread reader = Messung.readerThread;
+        controller.recreate();
+        assertSame(reader, Messung.readerThread);
         receiver.write((nmea(GGA) + rmc("GP", 0, 0, 0) + rmc("GP", 1000, 1, 7.2)).getBytes());
         receiver.flush();
         for (int i = 0; i < 1000 && (Messung.raceData.lastFix == null || Messung.raceData.lastFix.speed == 0); i++) {
@@ -197,7 +205,10 @@ public class MeasurementTest extends AppTestBase {
 
     @Test
     public void backEndsTheRunReleasesTheWakeLockAndStopsTheGps() {
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<Messung> controller = openMessung(1);
+        assertEquals(1, shadowOf(sm).getListeners().size());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNotNull(BuiltInGps.locationManager);
         controller.get().onBackPressed();
@@ -208,6 +219,27 @@ public class MeasurementTest extends AppTestBase {
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNull(BuiltInGps.locationManager);
         assertTrue(controller.get().isFinishing());
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stopwatchDrawsOnlyTheCurrentSplits() {
+        StopwatchView used = new StopwatchView(RuntimeEnvironment.getApplication());
+        StopwatchView fresh = new StopwatchView(RuntimeEnvironment.getApplication());
+        Bitmap before = drawn(used, 20, 8);
+        assertFalse(before.sameAs(drawn(fresh, 20, 0)));
+        // A new run resets the split: its label goes.
+        assertTrue(drawn(used, 20, 0).sameAs(drawn(fresh, 20, 0)));
+    }
+
+    static Bitmap drawn(StopwatchView view, double elapsed, double eighthMile) {
+        view.layout(0, 0, 480, 390);
+        view.elapsedTime = elapsed;
+        view.eighthMileTime = eighthMile;
+        Bitmap bitmap = Bitmap.createBitmap(480, 390, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
@@ -268,11 +300,14 @@ public class MeasurementTest extends AppTestBase {
         assertEquals(0, tracker.timeTo160kmh, 0);
         assertEquals(105, tracker.topSpeed, 0);
 
-        // Gain below the launch speed: (1000 + 1000 + 1000 / 5 * 15) / 7.1 ms before the launch.
+        // A fix without gain waits. Then a gain below the launch speed: (1000 + 1000 + 1000 / 5 *
+        // 15) / 7.1 ms before the launch.
         tracker = new RunTracker();
         tracker.processFix(fix(9000, 0));
         tracker.processFix(fix(10000, 10));
         tracker.processFix(fix(10500, 12));
+        tracker.processFix(fix(10750, 10));
+        assertEquals(0, tracker.referenceTime);
         tracker.processFix(fix(11000, 15));
         assertEquals(9295, tracker.referenceTime);
     }

@@ -1,5 +1,6 @@
 package de.AllaLia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,12 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalApp);
         assertNotNull(GlobalApp.appContext);
         assertNotNull(GlobalApp.analytics);
+        // A crash is reported and then handed on to the handler that was there before.
+        List<Throwable> handedOn = new ArrayList<>();
+        ((GlobalApp) RuntimeEnvironment.getApplication()).defaultExceptionHandler = (thread, th) -> handedOn.add(th);
+        Exception crash = new Exception("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Collections.singletonList(crash), handedOn);
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("de.AllaLia");
         List<String> launchers = new ArrayList<>();
