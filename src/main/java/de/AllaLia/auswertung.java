@@ -208,10 +208,11 @@ public class auswertung extends AppCompatActivity {
 	}
 	void showSpeed(Cursor c,String colname, int TextId) {
 		float v=c.getFloat(c.getColumnIndex(colname));
+		// values keeps the stored km/h figure for upload.
+		values.put(colname, v);
 		if(!Einstellungen.getUseMetricUnits())
 		{
-			// Converts km/h to mph, for example 100 km/h becomes about 62.1 mph. values keeps the
-			// stored km/h figure for upload.
+			// Converts km/h to mph, for example 100 km/h becomes about 62.1 mph.
 			v=(float)((double)v/1.609344);
 		}
 		String value=String.format("%.01f",v);
@@ -220,7 +221,6 @@ public class auswertung extends AppCompatActivity {
 		else
 			value+="mph";
 		((TextView)this.findViewById(TextId)).setText(v==0?"-":value);
-		values.put(colname, c.getFloat(c.getColumnIndex(colname)));
 	}
 	void showG(Cursor c,String colname, int TextId) {
 		float v=c.getFloat(c.getColumnIndex(colname));
@@ -236,6 +236,7 @@ public class auswertung extends AppCompatActivity {
 		float v=c.getFloat(c.getColumnIndex(colnameTime));
 		String value=String.format("%.01f", v)+"s";
 		float k=c.getFloat(c.getColumnIndex(colnameSpeed));
+		values.put(colnameSpeed,k);
 		if(!Einstellungen.getUseMetricUnits())
 		{
 			k=(float)((double)k/1.609344);
@@ -251,7 +252,6 @@ public class auswertung extends AppCompatActivity {
 			s="DEMO!!!";
 		((TextView)this.findViewById(TextId)).setText(s);
 		values.put(colnameTime, v);
-		values.put(colnameSpeed, c.getFloat(c.getColumnIndex(colnameSpeed)));
 	}
 
 
