@@ -55,6 +55,10 @@ public abstract class AppTestBase {
         return String.format("$%s*%02X\r\n", body, sum);
     }
 
+    static void useMiles() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("MetricsKMH", false).commit();
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
@@ -39,7 +37,7 @@ public class BackendTest extends AppTestBase {
     public void shareUploadsThenHandsOnTheLinkWithTheServersId() throws Exception {
         openResults(storedRun());
         // Shown in mph, the speeds still go to the server in km/h.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("MetricsKMH", false).commit();
+        useMiles();
         auswertung a = openResults(storedRun());
         a.OnBtnUpload(null);
         waitUntil(() -> backend.runs.size() == 1);
