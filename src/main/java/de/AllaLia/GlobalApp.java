@@ -17,6 +17,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -183,7 +185,7 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
                     outputStream.close();
                     httpURLConnection.connect();
                     System.out.println("Response Code: " + httpURLConnection.getResponseCode());
-                    String response = org.apache.a.a.b_2.a(new BufferedInputStream(httpURLConnection.getInputStream()), "UTF-8");
+                    String response = IOUtils.toString(new BufferedInputStream(httpURLConnection.getInputStream()), "UTF-8");
                     System.out.println(response);
                     httpURLConnection.disconnect();
                 } catch (Exception e) {

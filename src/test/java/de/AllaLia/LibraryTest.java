@@ -20,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,19 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-    @Test
-    public void streamsBecomeStringsInTheNamedCharsetAndCopiesAreCounted() throws Exception {
-        byte[] latin1 = "Grüße".getBytes("ISO-8859-1");
-        assertEquals("Grüße", org.apache.a.a.b_2.a(new ByteArrayInputStream(latin1), "ISO-8859-1"));
-        assertEquals("Grüße", org.apache.a.a.b_2.a(new ByteArrayInputStream("Grüße".getBytes("UTF-8")), "UTF-8"));
-        StringWriter out = new StringWriter();
-        char[] text = new char[5000];
-        Arrays.fill(text, 'x');
-        assertEquals(5000, org.apache.a.a.b_2.a(new StringReader(new String(text)), out));
-        assertEquals(new String(text), out.toString());
-        assertEquals(System.lineSeparator(), org.apache.a.a.b_2.b);
-    }
-
     @Test
     public void arrayUtilsFindRemoveAndResize() {
         String[] array = {"a", null, "b", "a"};
