@@ -14,6 +14,10 @@ import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
 import com.google.firebase.components.ComponentRuntime;
 import com.google.firebase.components.Dependency;
+import com.google.firebase.components.DependencyException;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +44,9 @@ public class LibraryTest {
         assertArrayEquals(new String[]{null, "b"}, ArrayUtils.removeAll(array, "a"));
         assertArrayEquals(new String[]{"a", "a"}, ArrayUtils.removeAll(array, "b", null));
         assertNull(ArrayUtils.removeAll(null, "a"));
-        assertArrayEquals(new String[]{"a", null}, ArrayUtils.a(array, 2));
-        assertArrayEquals(new String[]{"a", null, "b", "a", null}, ArrayUtils.a(array, 5));
-        assertSame(array, ArrayUtils.a(array, 4));
+        assertArrayEquals(new String[]{"a", null}, ArrayUtils.resize(array, 2));
+        assertArrayEquals(new String[]{"a", null, "b", "a", null}, ArrayUtils.resize(array, 5));
+        assertSame(array, ArrayUtils.resize(array, 4));
     }
 
     interface Engine {
@@ -81,7 +85,7 @@ public class LibraryTest {
                     return engine;
                 }, false, true));
         assertEquals(0, engines.get());
-        runtime.a(true);
+        runtime.initializeEagerComponents(true);
         assertEquals(1, engines.get());
         assertEquals(0, cars.get());
         Roadster car = (Roadster) runtime.get(Car.class);
@@ -96,7 +100,7 @@ public class LibraryTest {
             new ComponentRuntime(Runnable::run, Collections.<ComponentRegistrar>emptyList(),
                     component(Car.class, c -> new Roadster(null), false, false, new Dependency(Engine.class, true)));
             fail();
-        } catch (com.google.firebase.components.i e) {
+        } catch (DependencyException e) {
             assertTrue(e.getMessage().contains(Engine.class.getName()));
         }
         try {
@@ -116,22 +120,22 @@ public class LibraryTest {
             command.run();
         };
         ComponentRuntime runtime = new ComponentRuntime(busQueue::add, Collections.<ComponentRegistrar>emptyList());
-        com.google.firebase.a.c_2 subscriber = (com.google.firebase.a.c_2) runtime.get(com.google.firebase.a.c_2.class);
-        com.google.firebase.a.d publisher = (com.google.firebase.a.d) runtime.get(com.google.firebase.a.d.class);
-        subscriber.a(String.class, own, event -> received.add(event.b()));
-        subscriber.a(String.class, event -> received.add("bus:" + event.b()));
+        Subscriber subscriber = (Subscriber) runtime.get(Subscriber.class);
+        Publisher publisher = (Publisher) runtime.get(Publisher.class);
+        subscriber.subscribe(String.class, own, event -> received.add(event.getPayload()));
+        subscriber.subscribe(String.class, event -> received.add("bus:" + event.getPayload()));
 
-        publisher.a(new com.google.firebase.a.a_2<>(String.class, "früh"));
-        publisher.a(new com.google.firebase.a.a_2<>(Integer.class, 1));
+        publisher.publish(new Event<>(String.class, "früh"));
+        publisher.publish(new Event<>(Integer.class, 1));
         assertTrue(received.isEmpty());
-        runtime.a(false);
+        runtime.initializeEagerComponents(false);
         assertEquals(Arrays.asList("own", "früh"), received);
         assertEquals(1, busQueue.size());
         busQueue.get(0).run();
-        publisher.a(new com.google.firebase.a.a_2<>(String.class, "spät"));
+        publisher.publish(new Event<>(String.class, "spät"));
         assertEquals(Arrays.asList("own", "früh", "bus:früh", "own", "spät"), received);
         try {
-            publisher.a(null);
+            publisher.publish(null);
             fail();
         } catch (NullPointerException expected) {
         }

@@ -1,6 +1,9 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.x;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,69 +15,69 @@ import java.util.concurrent.Executor;
 public final class ComponentRuntime implements ComponentContainer {
     private final EventBus eventBus;
     private final List<Component<?>> components;
-    private final Map<Class<?>, Lazy<?>> b = new HashMap();
+    private final Map<Class<?>, Lazy<?>> lazyInstanceMap = new HashMap();
 
     public ComponentRuntime(Executor executor, Iterable<ComponentRegistrar> iterable, Component<?>... componentArr) {
         this.eventBus = new EventBus(executor);
         ArrayList arrayList = new ArrayList();
         // The bus is registered as a component itself, ahead of registrar and explicit components.
-        arrayList.add(Component.of(this.eventBus, EventBus.class, com.google.firebase.a.d.class, com.google.firebase.a.c_2.class));
+        arrayList.add(Component.of(this.eventBus, EventBus.class, Publisher.class, Subscriber.class));
         for (ComponentRegistrar componentRegistrar : iterable) {
             arrayList.addAll(componentRegistrar.getComponents());
         }
         Collections.addAll(arrayList, componentArr);
         this.components = Collections.unmodifiableList(m.a(arrayList));
         for (Component<?> component : this.components) {
-            a(component);
+            register(component);
         }
         // Runs after every component is mapped, so a dependency may be provided by a component
         // later in the list.
-        a();
+        validateDependencies();
     }
 
     /**
-     * Instantiates components flagged by e(), plus those flagged by f() when eagerFlag is set,
-     * then releases events queued meanwhile.
+     * Instantiates components that are always eager, plus those eager in the default app when
+     * eagerFlag is set, then releases events queued meanwhile.
      */
-    public final void a(boolean eagerFlag) {
+    public final void initializeEagerComponents(boolean eagerFlag) {
         for (Component<?> component : this.components) {
-            if (component.e() || (component.f() && eagerFlag)) {
-                get(component.a().iterator().next());
+            if (component.isAlwaysEager() || (component.isEagerInDefaultApp() && eagerFlag)) {
+                get(component.getProvidedInterfaces().iterator().next());
             }
         }
-        this.eventBus.a();
+        this.eventBus.enablePublishingAndFlushPending();
     }
 
     /**
      * One Lazy is shared by all interfaces of a component, so each interface yields the same
      * instance. A later component with the same interface replaces the earlier mapping.
      */
-    private <T> void a(Component<T> component) {
-        Lazy lazy = new Lazy(component.c(), new r(component, this));
-        for (Class<? super T> cls : component.a()) {
-            this.b.put(cls, lazy);
+    private <T> void register(Component<T> component) {
+        Lazy lazy = new Lazy(component.getFactory(), new RestrictedComponentContainer(component, this));
+        for (Class<? super T> cls : component.getProvidedInterfaces()) {
+            this.lazyInstanceMap.put(cls, lazy);
         }
     }
 
-    private void a() {
+    private void validateDependencies() {
         for (Component<?> component : this.components) {
-            for (Dependency dependency : component.b()) {
-                if (dependency.b() && !this.b.containsKey(dependency.a())) {
-                    throw new i(String.format("Unsatisfied dependency for component %s: %s", component, dependency.a()));
+            for (Dependency dependency : component.getDependencies()) {
+                if (dependency.isRequired() && !this.lazyInstanceMap.containsKey(dependency.getInterface())) {
+                    throw new DependencyException(String.format("Unsatisfied dependency for component %s: %s", component, dependency.getInterface()));
                 }
             }
         }
     }
 
     @Override // com.google.firebase.components.ComponentContainer
-    public final <T> com.google.firebase.b.a_2<T> getProvider(Class<T> cls) {
-        x.a(cls, "Null interface requested.");
+    public final <T> Provider<T> getProvider(Class<T> cls) {
+        Preconditions.checkNotNull(cls, "Null interface requested.");
         // Null when no component provides cls.
-        return (com.google.firebase.b.a_2<T>) this.b.get(cls);
+        return (Provider<T>) this.lazyInstanceMap.get(cls);
     }
 
     @Override // com.google.firebase.components.ComponentContainer
     public final Object get(Class cls) {
-        return c_2.a(this, cls);
+        return ComponentContainer.super.get(cls);
     }
 }

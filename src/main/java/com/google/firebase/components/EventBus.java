@@ -1,6 +1,10 @@
 package com.google.firebase.components;
 
-import com.google.android.gms.common.internal.x;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -12,39 +16,39 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-class EventBus implements com.google.firebase.a.c_2, com.google.firebase.a.d {
-    private final Map<Class<?>, ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor>> a = new HashMap();
+class EventBus implements Subscriber, Publisher {
+    private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
     /**
-     * Non-null until a() first runs. After that it stays null and events go straight to handlers.
+     * Non-null until enablePublishingAndFlushPending first runs. After that it stays null and events go straight to handlers.
      */
-    private Queue<com.google.firebase.a.a_2<?>> pendingEvents = new ArrayDeque();
-    private final Executor c;
+    private Queue<Event<?>> pendingEvents = new ArrayDeque();
+    private final Executor defaultExecutor;
 
     EventBus(Executor executor) {
-        this.c = executor;
+        this.defaultExecutor = executor;
     }
 
     /**
      * Subscribes handler to events of type, run on executor.
      */
     @Override
-    public synchronized <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b_2<? super T> handler) {
-        if (!this.a.containsKey(type)) {
-            this.a.put(type, new ConcurrentHashMap<>());
+    public synchronized <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler) {
+        if (!this.handlerMap.containsKey(type)) {
+            this.handlerMap.put(type, new ConcurrentHashMap<>());
         }
-        this.a.get(type).put((com.google.firebase.a.b_2<Object>) handler, executor);
+        this.handlerMap.get(type).put((EventHandler<Object>) handler, executor);
     }
 
     /**
      * Subscribes handler on the bus's own executor.
      */
     @Override
-    public <T> void a(Class<T> type, com.google.firebase.a.b_2<? super T> handler) {
-        a(type, this.c, handler);
+    public <T> void subscribe(Class<T> type, EventHandler<? super T> handler) {
+        subscribe(type, this.defaultExecutor, handler);
     }
 
-    public void a(final com.google.firebase.a.a_2<?> event) {
-        x.a(event);
+    public void publish(final Event<?> event) {
+        Preconditions.checkNotNull(event);
         synchronized (this) {
             // Events are queued until pending events are drained
             if (this.pendingEvents != null) {
@@ -53,8 +57,8 @@ class EventBus implements com.google.firebase.a.c_2, com.google.firebase.a.d {
             }
         }
         // Dispatch happens outside the lock. Each handler runs on the executor registered with it.
-        for (final Map.Entry<com.google.firebase.a.b_2<Object>, Executor> entry : b(event)) {
-            entry.getValue().execute(() -> ((com.google.firebase.a.b_2) entry.getKey()).a(event));
+        for (final Map.Entry<EventHandler<Object>, Executor> entry : getHandlers(event)) {
+            entry.getValue().execute(() -> ((EventHandler) entry.getKey()).handle(event));
         }
     }
 
@@ -62,7 +66,7 @@ class EventBus implements com.google.firebase.a.c_2, com.google.firebase.a.d {
      * Swaps the queue out under the lock and drains it outside, so handlers never run while this
      * monitor is held. Replayed events meet a null queue and dispatch directly.
      */
-    final void a() {
+    final void enablePublishingAndFlushPending() {
         Queue queue;
         synchronized (this) {
             if (this.pendingEvents != null) {
@@ -75,14 +79,14 @@ class EventBus implements com.google.firebase.a.c_2, com.google.firebase.a.d {
         if (queue != null) {
             Iterator it = queue.iterator();
             while (it.hasNext()) {
-                a((com.google.firebase.a.a_2) it.next());
+                publish((Event) it.next());
             }
         }
     }
 
-    private synchronized Set<Map.Entry<com.google.firebase.a.b_2<Object>, Executor>> b(com.google.firebase.a.a_2<?> event) {
-        ConcurrentHashMap<com.google.firebase.a.b_2<Object>, Executor> handlers;
-        handlers = this.a.get(event.a());
+    private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+        ConcurrentHashMap<EventHandler<Object>, Executor> handlers;
+        handlers = this.handlerMap.get(event.getType());
         // This is the live entry set of a concurrent map, so handlers added meanwhile may or may
         // not be seen.
         return handlers == null ? Collections.emptySet() : handlers.entrySet();

@@ -2,38 +2,38 @@ package com.google.firebase.analytics.connector;
 
 import android.content.Context;
 
-import com.google.android.gms.common.internal.x;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
-    private static volatile AnalyticsConnector c;
-    private final AppMeasurement b;
+    private static volatile AnalyticsConnector instance;
+    private final AppMeasurement appMeasurement;
     final Map<String, Object> a;
 
     private AnalyticsConnectorImpl(AppMeasurement measurement) {
-        x.a(measurement);
-        this.b = measurement;
+        Preconditions.checkNotNull(measurement);
+        this.appMeasurement = measurement;
         this.a = new ConcurrentHashMap();
     }
 
     /**
-     * Double-checked lazy singleton. Because c is volatile, the second null check under the lock
+     * Double-checked lazy singleton. Because instance is volatile, the second null check under the lock
      * keeps concurrent first callers to one instance.
      */
     public static AnalyticsConnector getInstance(Context context) {
-        x.a(context);
-        x.a(context.getApplicationContext());
-        if (c == null) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(context.getApplicationContext());
+        if (instance == null) {
             synchronized (AnalyticsConnector.class) {
-                if (c == null) {
+                if (instance == null) {
                     // Built from the first caller's context; later contexts are ignored.
-                    c = new AnalyticsConnectorImpl(AppMeasurement.getInstance(context));
+                    instance = new AnalyticsConnectorImpl(AppMeasurement.getInstance(context));
                 }
             }
         }
-        return c;
+        return instance;
     }
 }

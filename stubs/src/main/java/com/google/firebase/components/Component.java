@@ -1,5 +1,5 @@
 // Stand-in for Firebase's Component: the interfaces it provides, its dependencies, the factory
-// that makes its instance, and whether it is made eagerly (e) or eagerly in the default app (f).
+// that makes its instance, and whether it is made eagerly, always or in the default app.
 package com.google.firebase.components;
 
 import java.util.Collections;
@@ -34,23 +34,23 @@ public final class Component<T> {
         return new Component<>(interfaces, Collections.<Dependency>emptySet(), container -> instance, false, false);
     }
 
-    public Set<Class<? super T>> a() {
+    public Set<Class<? super T>> getProvidedInterfaces() {
         return providedInterfaces;
     }
 
-    public Set<Dependency> b() {
+    public Set<Dependency> getDependencies() {
         return dependencies;
     }
 
-    public Function<ComponentContainer, T> c() {
+    public Function<ComponentContainer, T> getFactory() {
         return factory;
     }
 
-    public boolean e() {
+    public boolean isAlwaysEager() {
         return eager;
     }
 
-    public boolean f() {
+    public boolean isEagerInDefaultApp() {
         return eagerInDefaultApp;
     }
 }

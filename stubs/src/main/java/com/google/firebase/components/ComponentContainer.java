@@ -1,8 +1,14 @@
-// Stand-in for Firebase's ComponentContainer: gives the instance or the provider of an interface.
+// Stand-in for Firebase's ComponentContainer: gives the provider of an interface, and by default
+// the instance behind it, or null.
 package com.google.firebase.components;
 
-public interface ComponentContainer {
-    <T> T get(Class<T> anInterface);
+import com.google.firebase.inject.Provider;
 
-    <T> com.google.firebase.b.a_2<T> getProvider(Class<T> anInterface);
+public interface ComponentContainer {
+    default <T> T get(Class<T> anInterface) {
+        Provider<T> provider = getProvider(anInterface);
+        return provider == null ? null : provider.get();
+    }
+
+    <T> Provider<T> getProvider(Class<T> anInterface);
 }

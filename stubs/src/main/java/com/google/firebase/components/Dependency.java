@@ -10,11 +10,11 @@ public final class Dependency {
         this.required = required;
     }
 
-    public Class<?> a() {
+    public Class<?> getInterface() {
         return anInterface;
     }
 
-    public boolean b() {
+    public boolean isRequired() {
         return required;
     }
 }

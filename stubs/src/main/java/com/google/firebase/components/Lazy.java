@@ -1,9 +1,11 @@
 // Stand-in for Firebase's Lazy: makes its instance once, on first use, through the factory.
 package com.google.firebase.components;
 
+import com.google.firebase.inject.Provider;
+
 import java.util.function.Function;
 
-class Lazy<T> implements com.google.firebase.b.a_2<T> {
+class Lazy<T> implements Provider<T> {
     private final Function<ComponentContainer, T> factory;
     private final ComponentContainer container;
     private volatile T instance;

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.util;
 
-import com.google.android.gms.common.internal.w;
+import com.google.android.gms.common.internal.Objects;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
@@ -12,7 +12,7 @@ public final class ArrayUtils {
     public static <T> int indexOf(T[] array, T value) {
         int length = array != null ? array.length : 0;
         for (int i = 0; i < length; i++) {
-            if (w.a(array[i], value)) {
+            if (Objects.equal(array[i], value)) {
                 return i;
             }
         }
@@ -20,14 +20,14 @@ public final class ArrayUtils {
     }
 
     /**
-     * Returns the same instance when i equals its length. Otherwise returns a copy cut or
-     * null-padded to i, e.g. a length-5 array with i 2 gives its first two elements.
+     * Returns the same instance when length equals its length. Otherwise returns a copy cut or
+     * null-padded to length, e.g. a length-5 array with length 2 gives its first two elements.
      */
-    public static <T> T[] a(T[] array, int i) {
+    public static <T> T[] resize(T[] array, int length) {
         if (array == null) {
             return null;
         }
-        return i != array.length ? (T[]) Arrays.copyOf(array, i) : array;
+        return length != array.length ? (T[]) Arrays.copyOf(array, length) : array;
     }
 
     public static <T> boolean contains(T[] array, T value) {
@@ -48,7 +48,7 @@ public final class ArrayUtils {
         if (toRemove.length == 1) {
             int count = 0;
             for (T element : array) {
-                if (!w.a(toRemove[0], element)) {
+                if (!Objects.equal(toRemove[0], element)) {
                     result[count] = element;
                     count++;
                 }
@@ -67,6 +67,6 @@ public final class ArrayUtils {
             }
             i = count;
         }
-        return (T[]) a(result, i);
+        return (T[]) resize(result, i);
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for Play services' precondition helper: a null check that returns its argument.
+// Stand-in for Play services' Preconditions: a null check that returns its argument.
 package com.google.android.gms.common.internal;
 
-public final class x {
-    public static <T> T a(T reference) {
+public final class Preconditions {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }
         return reference;
     }
 
-    public static <T> T a(T reference, Object errorMessage) {
+    public static <T> T checkNotNull(T reference, Object errorMessage) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(errorMessage));
         }

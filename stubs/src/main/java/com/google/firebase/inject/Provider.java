@@ -1,6 +1,6 @@
 // Stand-in for Firebase's Provider: hands out an instance on request.
-package com.google.firebase.b;
+package com.google.firebase.inject;
 
-public interface a_2<T> {
+public interface Provider<T> {
     T get();
 }

@@ -1,0 +1,11 @@
+// Stand-in for Firebase's Subscriber: subscribes a handler to a type, on the given executor or
+// on the subscriber's own.
+package com.google.firebase.events;
+
+import java.util.concurrent.Executor;
+
+public interface Subscriber {
+    <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> handler);
+
+    <T> void subscribe(Class<T> type, EventHandler<? super T> handler);
+}
