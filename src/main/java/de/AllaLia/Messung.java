@@ -106,7 +106,7 @@ public class Messung extends AppCompatActivity {
 							lngText.setText(formatCoordinate(raceData.lastFix.longitude));
 							coverageText.setText(getReceptionQuality());
 							gForceText.setText(String.format("%.02f", gForce));
-							maxGForceText.setText(String.format("%.02f", raceData.unusedValue));
+							maxGForceText.setText(String.format("%.02f", raceData.maxGForce));
                             altitudeText.setText(String.valueOf(Messung.altitude));
 							kmhText.setText( String.format("%.01f", raceData.lastFix.speed));
                             ausgabe += "kmh: " +raceData.lastFix.speed + "\r\n";
@@ -115,7 +115,7 @@ public class Messung extends AppCompatActivity {
 							ausgabe += "lat: " +raceData.lastFix.latitude + "\r\n";
 							ausgabe += "lng: " +raceData.lastFix.longitude + "\r\n";
                             ausgabe += "höhe: " +altitude + "\r\n";
-							ausgabe += "DOP: " +raceData.lastSpeed + " / Empfang: ";
+							ausgabe += "DOP: " +raceData.lastDop + " / Empfang: ";
 							ausgabe +=  getReceptionQuality();
 							ausgabe += "\r\nG: " +gForce;
 						}
@@ -145,7 +145,7 @@ public class Messung extends AppCompatActivity {
 						ausgabe += "lat:"  +raceData.lastFix.latitude+"\r\n";
 						ausgabe += "lng:" +raceData.lastFix.longitude+"\r\n";
                         ausgabe += "höhe:" +altitude+ "\r\n";
-				        ausgabe += "DOP:" +raceData.lastSpeed+ " - Empfang: ";
+				        ausgabe += "DOP:" +raceData.lastDop+ " - Empfang: ";
 				        ausgabe +=  getReceptionQuality();
 						// Keeps the elapsed time in the intent so onCreate can restore it from
 						// "SEK".
@@ -330,10 +330,10 @@ public class Messung extends AppCompatActivity {
                             if (raceData.lastFix != null) {
                                 raceData.lastFix.gForce = avg;
                             }
-                            // unusedValue keeps the highest half-second average of the run. It is
+                            // maxGForce keeps the highest half-second average of the run. It is
                             // shown as max g and saved as maxg.
-                            if (avg>raceData.unusedValue) {
-                                raceData.unusedValue = avg;
+                            if (avg>raceData.maxGForce) {
+                                raceData.maxGForce = avg;
                             }
                         }
                     }
@@ -664,7 +664,7 @@ public class Messung extends AppCompatActivity {
             fahrt.put("mph120", raceData.timeTo193mph);
             fahrt.put("mph160", raceData.timeTo257mph);
             fahrt.put("mph180", raceData.timeTo289mph);
-            fahrt.put("maxg", raceData.unusedValue);
+            fahrt.put("maxg", raceData.maxGForce);
 
 			// fid links the rows written to geschwindigkeit and strecke to this fahrt row.
 			final long fid = dch.insert("fahrt", null, fahrt);
@@ -824,7 +824,7 @@ public class Messung extends AppCompatActivity {
 					 dop = Double.valueOf(parts[8]);
 				if (parts.length > 9 && parts[9] != null && parts[9].length() > 0)
                     altitude = Double.valueOf(parts[9]);
-				if (raceData != null) raceData.updateSpeed(dop);
+				if (raceData != null) raceData.updateDop(dop);
 			} catch (Exception e) {
 				satellites = 0;
 				Crashlytics.log("Line:" + line);
@@ -933,10 +933,10 @@ public class Messung extends AppCompatActivity {
 	public String getReceptionQuality() {
 
 		if (raceData == null) return "";
-		// lastSpeed thresholds: below 1.5, below 2.5, below 6, otherwise the last label.
-		if (raceData.lastSpeed < 1.5) return getResources().getString(R.string.SehrGut);
-		if (raceData.lastSpeed < 2.5) return getResources().getString(R.string.Gut);
-		if (raceData.lastSpeed < 6) return getResources().getString(R.string.Schlecht);
+		// lastDop thresholds: below 1.5, below 2.5, below 6, otherwise the last label.
+		if (raceData.lastDop < 1.5) return getResources().getString(R.string.SehrGut);
+		if (raceData.lastDop < 2.5) return getResources().getString(R.string.Gut);
+		if (raceData.lastDop < 6) return getResources().getString(R.string.Schlecht);
 		return getResources().getString(R.string.Unbrauchbar);
 	}
 

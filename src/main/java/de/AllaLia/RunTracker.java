@@ -27,11 +27,11 @@ public class RunTracker {
     public double timeTo402m = 0;
     public double speedAt402m = 0;
     public double distanceTravelled = 0;
-    public double speedSum = 0;
-    public double speedSamples = 0;
+    public double dopSum = 0;
+    public double dopSamples = 0;
 
-    public double maxSpeed = 0;
-    public double lastSpeed = 0;
+    public double maxDop = 0;
+    public double lastDop = 0;
     public double timeTo160kmh = 0;
     public double timeTo200kmh = 0;
     public double timeTo250kmh = 0;
@@ -45,7 +45,7 @@ public class RunTracker {
     public double speedAt1000m = 0;
 
     public double topSpeed = 0;
-    public double unusedValue = 0;
+    public double maxGForce = 0;
     public GpsFix lastFix = null;
     GpsFix startFix = null;
 
@@ -84,16 +84,16 @@ public class RunTracker {
         distanceMarks.add(mark);
     }
 
-    public void updateSpeed(double uspeed)
+    public void updateDop(double dop)
     {
-        // lastSpeed is always updated, but the average and maximum only count samples after
+        // lastDop is always updated, but the average and maximum only count samples after
         // launch.
-        lastSpeed = uspeed;
+        lastDop = dop;
         if (launchTime > 0)
         {
-            speedSum += uspeed;
-            speedSamples++;
-            if (maxSpeed < uspeed) maxSpeed = uspeed;
+            dopSum += dop;
+            dopSamples++;
+            if (maxDop < dop) maxDop = dop;
         }
 
     }
@@ -102,7 +102,6 @@ public class RunTracker {
     {
         try
         {
-            long gpstime = fix.time;
             // Before launch, every fix under 5 km/h replaces startFix, so distance is measured
             // from the last standstill fix.
             if (launchTime == 0 && fix.speed < 5)
@@ -131,7 +130,7 @@ public class RunTracker {
 
                     // 3rd step, decide by launchtime and speed
 
-                    double time = (gpstime - launchTime);
+                    double time = (fix.time - launchTime);
                     // Speed gained since launch, always above 0.
                     double speed = (fix.speed - launchSpeed);
                     if (speed < launchSpeed)
@@ -272,14 +271,14 @@ public class RunTracker {
         // Returns 0 while startFix is unset, so no distance mark can fire.
         if (pos1 == null || pos2 == null) return 0;
 
-        return haversineDistance(pos1.latitude, pos1.longitude, pos2.latitude, pos2.longitude, 'K');
+        return greatCircleDistance(pos1.latitude, pos1.longitude, pos2.latitude, pos2.longitude, 'K');
     }
 
     /**
      * Spherical law of cosines: the arc in degrees × 60 × 1.1515 gives statute miles. 'K' converts
      * to km and 'N' to nautical miles; any other unit returns miles.
      */
-    private double haversineDistance(double latitude1, double longitude1, double latitude2, double longitude2, char unit)
+    private double greatCircleDistance(double latitude1, double longitude1, double latitude2, double longitude2, char unit)
     {
         double theta = longitude1 - longitude2;
         double dist = Math.sin(toRadians(latitude1)) * Math.sin(toRadians(latitude2)) + Math
@@ -293,14 +292,14 @@ public class RunTracker {
         return dist;
     }
 
-    private double toRadians(double yy)
+    private double toRadians(double degrees)
     {
-        return yy * Math.PI / 180;
+        return degrees * Math.PI / 180;
     }
 
-    private double toDegrees(double yy)
+    private double toDegrees(double radians)
     {
-        return yy / Math.PI * 180;
+        return radians / Math.PI * 180;
     }
 
 }
