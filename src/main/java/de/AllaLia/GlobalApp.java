@@ -63,12 +63,11 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
      * Returns "0" only if the lookup throws.
      */
     public static String getAndroidId() {
-        String str = "0";
         try {
-            return Settings.Secure.getString(appContext.getContentResolver(), "android_id");
+            return Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Crashlytics.logException(e);
-            return str;
+            return "0";
         }
     }
 
@@ -78,96 +77,94 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
             Thread.sleep(2000);
             String deviceId = getAndroidId();
             Crashlytics.setString("DEVICEID", deviceId);
-            String str = deviceId + "|";
+            String info = deviceId + "|";
             try {
-                str = str + appContext.getPackageManager().getPackageInfo("de.AllaLia", 0).versionName;
+                info += appContext.getPackageManager().getPackageInfo("de.AllaLia", 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
             }
-            String str2 = str + "|";
-            int i = Build.VERSION.SDK_INT;
-            String str3 = (str2 + i) + "|";
+            info += "|";
+            int sdk = Build.VERSION.SDK_INT;
+            info += sdk + "|";
             // Below SDK 8 the field is left empty, but its separator is still added so later
             // fields keep their position.
-            if (i >= 8) {
-                str3 = str3 + Build.HARDWARE;
+            if (sdk >= Build.VERSION_CODES.FROYO) {
+                info += Build.HARDWARE;
             }
-            str3 = str3 + "|";
-            if (i >= 8) {
-                str3 = str3 + Build.BOOTLOADER;
+            info += "|";
+            if (sdk >= Build.VERSION_CODES.FROYO) {
+                info += Build.BOOTLOADER;
             }
-            str3 = str3 + "|";
-            String str4 = (str3 + Build.MANUFACTURER) + "|";
-            String str5 = (str4 + Build.MODEL) + "|";
-            String str6 = (str5 + Build.VERSION.RELEASE) + "|";
+            info += "|";
+            info += Build.MANUFACTURER + "|";
+            info += Build.MODEL + "|";
+            info += Build.VERSION.RELEASE + "|";
             // On failure the size field stays empty, and the separator after it is still appended.
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((WindowManager) appContext.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
-                str6 = str6 + displayMetrics.widthPixels;
-                str6 = (str6 + "x") + displayMetrics.heightPixels;
+                ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
+                info += displayMetrics.widthPixels;
+                info += "x" + displayMetrics.heightPixels;
             } catch (Exception e) {
             }
-            String str7 = str6 + "|";
+            info += "|";
             // If this throws partway, the separators inside the block are skipped too, so the
             // record has fewer fields.
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService("phone");
-                str7 = str7 + telephonyManager.getNetworkOperatorName();
-                str7 = str7 + "|";
-                str7 = str7 + telephonyManager.getNetworkOperator();
-                str7 = str7 + "|";
-                str7 = str7 + "|";
+                TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+                info += telephonyManager.getNetworkOperatorName();
+                info += "|";
+                info += telephonyManager.getNetworkOperator();
+                info += "|";
+                info += "|";
             } catch (Exception e) {
             }
-            String str8 = str7 + "|";
+            info += "|";
             try {
-                str8 = str8 + this.getPackageManager().getPackageInfo("com.google.android.gms", 0).versionName;
+                info += this.getPackageManager().getPackageInfo("com.google.android.gms", 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 // Devices without Google Play services are marked in the same field.
-                str8 = str8 + "NO Google play services";
+                info += "NO Google play services";
             }
-            String str9 = str8 + "|";
+            info += "|";
             try {
-                str9 = str9 + Locale.getDefault().getLanguage();
+                info += Locale.getDefault().getLanguage();
             } catch (Exception e) {
             }
-            String str10 = str9 + "|";
+            info += "|";
             if (freeVersion) {
-                str10 = str10 + "FREE";
+                info += "FREE";
                 logSelectContent("Version", "FREE");
 
             } else {
-                str10 = str10 + "PRO";
+                info += "PRO";
                 logSelectContent("Version", "PRO");
 
             }
-            sendToServer(str10+ "|");
+            sendToServer(info + "|");
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
     }
 
-    public static void logMessage(String str) {
-        String str2 = "" + getAndroidId();
-        sendToServer((str2 + "|") + str);
+    public static void logMessage(String message) {
+        sendToServer(getAndroidId() + "|" + message);
     }
 
     /**
      * exc must not be null. Its toString is sent after a CRLF that follows the device id and tag.
      */
-    public static void logError(String str, Exception exc) {
-        String str2 = "" + getAndroidId();
-        String str3 = (str2 + "|") + str;
-        Crashlytics.log(str);
+    public static void logError(String tag, Exception exc) {
+        String record = getAndroidId() + "|" + tag;
+        Crashlytics.log(tag);
         reportThrowable(exc);
-        sendToServer((str3 + "\r\n") + exc.toString());
+        sendToServer(record + "\r\n" + exc.toString());
     }
 
     /**
      * Every call starts a new thread. The body is form-encoded as str=… in UTF-8.
      */
-    static void sendToServer(final String str) {
-        Crashlytics.log(str);
+    static void sendToServer(final String message) {
+        Crashlytics.log(message);
         new Thread() {
             @Override
             public void run() {
@@ -176,10 +173,10 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
                     httpURLConnection.setRequestMethod("POST");
                     httpURLConnection.setDoInput(true);
                     httpURLConnection.setDoOutput(true);
-                    Uri.Builder appendQueryParameter =new Uri.Builder().appendQueryParameter("str", str.toString());
+                    Uri.Builder builder = new Uri.Builder().appendQueryParameter("str", message);
                     OutputStream outputStream = httpURLConnection.getOutputStream();
                     BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-                    bufferedWriter.write(appendQueryParameter.build().getEncodedQuery());
+                    bufferedWriter.write(builder.build().getEncodedQuery());
                     bufferedWriter.flush();
                     bufferedWriter.close();
                     outputStream.close();
@@ -217,7 +214,7 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
      * Returns whatever was read before a failure, which may be an empty string.
      */
     public static String readLogcat() {
-        String str = "";
+        String log = "";
         try {
             Process process = Runtime.getRuntime().exec("/system/bin/logcat -t 100");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -226,14 +223,14 @@ public class GlobalApp extends Application implements Thread.UncaughtExceptionHa
                 if (readLine == null) {
                     break;
                 }
-                str = (str + readLine) + "\n";
+                log += readLine + "\n";
             }
             bufferedReader.close();
             process.waitFor();
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
-        return str;
+        return log;
     }
 
     /**
