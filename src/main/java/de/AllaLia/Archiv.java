@@ -42,7 +42,7 @@ public class Archiv extends AppCompatActivity {
             return;
         }
         adapter = new ArchiveAdapter(this, runs);
-        listView = (ListView) findViewById(R.id.ListViewArchiv);
+        listView = findViewById(R.id.ListViewArchiv);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

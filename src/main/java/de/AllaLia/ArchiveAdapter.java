@@ -52,7 +52,7 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.archivrow, null);
 		}
-		TextView tv = (TextView) convertView.findViewById(R.id.tvDatum);
+		TextView tv = convertView.findViewById(R.id.tvDatum);
 		String strDate=entry.date;
 		// If the stored date cannot be parsed, the row shows the current time.
 		Date d=new Date();
@@ -64,8 +64,8 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
 			Crashlytics.logException(e);
 		}
 		tv.setText(displayFormat.format(d));
-		tv=(TextView)convertView.findViewById(R.id.tvSek);
-		TextView tvkmh=(TextView)convertView.findViewById(R.id.tvKmh);
+		tv=convertView.findViewById(R.id.tvSek);
+		TextView tvkmh=convertView.findViewById(R.id.tvKmh);
 		String content=String.format("%.01f", entry.seconds)+"s";
 		String value2="";
 		// entry.kmh is stored in km/h. Imperial mode divides by 1.609344, so 160 becomes 99.4 mph.

@@ -45,7 +45,7 @@ public class Einstellungen extends AppCompatActivity {
                 arrayAdapter.add(bluetoothDevice.getName());
             }
         }
-        this.gpsSpinner = (Spinner) findViewById(R.id.spinnerGPS);
+        this.gpsSpinner = findViewById(R.id.spinnerGPS);
         this.gpsSpinner.setAdapter(arrayAdapter);
         this.gpsSpinner.setSelection(selected);
     }
@@ -56,7 +56,7 @@ public class Einstellungen extends AppCompatActivity {
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         arrayAdapter.add(getResources().getString(R.string.kmh));
         arrayAdapter.add(getResources().getString(R.string.miles));
-        this.unitsSpinner = (Spinner) findViewById(R.id.spinnerUnits);
+        this.unitsSpinner = findViewById(R.id.spinnerUnits);
         this.unitsSpinner.setAdapter(arrayAdapter);
         // Index 0 is km/h and index 1 is miles; onBackPressed maps them back the same way.
         this.unitsSpinner.setSelection(useMiles ? 1 : 0);

@@ -101,7 +101,7 @@ public class GraphView extends View {
         text.setTextSize(textSize());
 
         p.setStrokeWidth(3);
-        bitmapCanvas.drawRect(0, 0, (int) bitmap.getWidth(), (int) bitmap.getHeight(), p);
+        bitmapCanvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), p);
 
         for (int i = 0; i <= 5; i++) {
             double ypos = ((plotBottom() - plotTop()) / 5.0) * i + plotTop();
@@ -127,22 +127,22 @@ public class GraphView extends View {
         // Four stacked strokes of widths 5, 3, 2 and 1 in slightly shifted reds give the curve a
         // graded edge.
         Paint p2 = new Paint();
-        p2.setColor(Color.argb((int) 255, (int) 255, (int) 0, (int) 0));
+        p2.setColor(Color.argb(255, 255, 0, 0));
         p2.setStyle(Paint.Style.STROKE);
         p2.setStrokeWidth(5);
 
         Paint p3 = new Paint();
-        p3.setColor(Color.argb((int) 255, (int) 255, (int) 20, (int) 0));
+        p3.setColor(Color.argb(255, 255, 20, 0));
         p3.setStyle(Paint.Style.STROKE);
         p3.setStrokeWidth(3);
 
         Paint p4 = new Paint();
-        p4.setColor(Color.argb((int) 255, (int) 255, (int) 40, (int) 0));
+        p4.setColor(Color.argb(255, 255, 40, 0));
         p4.setStyle(Paint.Style.STROKE);
         p4.setStrokeWidth(2);
 
         Paint p5 = new Paint();
-        p5.setColor(Color.argb((int) 255, (int) 255, (int) 60, (int) 0));
+        p5.setColor(Color.argb(255, 255, 60, 0));
         p5.setStyle(Paint.Style.STROKE);
         p5.setStrokeWidth(1);
 
@@ -245,12 +245,12 @@ public class GraphView extends View {
     int xForTime(double time1) {
         // Example: width 480 and maxTime 20 give 420/20 = 21 px per second, so t = 10 maps to x =
         // 258.
-        return (int) (time1 * ((double) (plotRight() - marginLeft()) / (double) maxTime) + marginLeft());
+        return (int) (time1 * ((double) (plotRight() - marginLeft()) / maxTime) + marginLeft());
     }
 
     int yForSpeed(double pos1) {
         // Example: height 390 and maxSpeed 200 give 325/200 = 1.625 px per km/h, so 100 km/h maps
         // to y = 188.
-        return (int) (plotBottom() - ((pos1 * ((double) (plotBottom() - plotTop()) / (double) maxSpeed))));
+        return (int) (plotBottom() - ((pos1 * ((double) (plotBottom() - plotTop()) / maxSpeed))));
     }
 }

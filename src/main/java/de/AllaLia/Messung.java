@@ -134,7 +134,7 @@ public class Messung extends AppCompatActivity {
                         chart.invalidate();
 
                         secText.setText(String.valueOf(seconds));
-                        double dst = (double)raceData.distanceTravelled;
+                        double dst = raceData.distanceTravelled;
                         String s = String.format("%.01f", dst*1000) + "m";
                         distanceText.setText(s);
 
@@ -557,7 +557,7 @@ public class Messung extends AppCompatActivity {
 						// so a late line is caught up instead of shifting all later ones. Example:
 						// with secondCount 1 the line is due at firstGpsSec + 400. If 350 ms have
 						// passed, it sleeps 50 ms.
-						long sleep = (long) 200 - ((SystemClock.uptimeMillis() - (firstGpsSec + secondCount * 200)));
+						long sleep = 200 - ((SystemClock.uptimeMillis() - (firstGpsSec + secondCount * 200)));
 						if (sleep > 0) {
 							try {
 								Thread.sleep(sleep);

@@ -201,21 +201,21 @@ public class RunTracker {
                 if (timeTo201m == 0 && distanceTravelled >= 0.201168)
                 {
                     int time = timeAtDistance(fix, 0.201168);
-                    timeTo201m = (double) (time - referenceTime) / 1000.0;
+                    timeTo201m = (time - referenceTime) / 1000.0;
                     speedAt201m = fix.speed;
                     addDistanceMark(201.0, time);
                 }
                 if (timeTo402m == 0 && distanceTravelled >= 0.402336)
                 {
                     int time = timeAtDistance(fix, 0.402336);
-                    timeTo402m = (double) (time - referenceTime) / 1000.0;
+                    timeTo402m = (time - referenceTime) / 1000.0;
                     speedAt402m = fix.speed;
                     addDistanceMark(402.0, time);
                 }
                 if (timeTo1000m == 0 && distanceTravelled >= 1)
                 {
                     int time = timeAtDistance(fix, 1);
-                    timeTo1000m = (double) (time - referenceTime) / 1000.0;
+                    timeTo1000m = (time - referenceTime) / 1000.0;
                     speedAt1000m = fix.speed;
                     addDistanceMark(1000.0, time);
                 }
@@ -249,7 +249,7 @@ public class RunTracker {
 
         double expTime = speed * (currDist - dist);
 
-        return (int) (((double) fix.time) - expTime);
+        return (int) (fix.time - expTime);
     }
 
     /**
@@ -263,7 +263,7 @@ public class RunTracker {
 
         double expTime = time * (fix.speed - kmh);
 
-        return ((double) (int) ((double) fix.time - expTime) - referenceTime) / 1000.0;
+        return ((double) (int) (fix.time - expTime) - referenceTime) / 1000.0;
     }
 
     private double distanceBetween(GpsFix pos1, GpsFix pos2)

@@ -59,8 +59,8 @@ public class StopwatchView extends View {
 				bufferBitmap.getHeight());
 
 		// initialize resize factors
-		scaleX = 480.0 / 240.0 / (480.0 / ((double) getWidth()));
-		scaleY = 480.0 / 240.0 / (390.0 / ((double) getHeight()));
+		scaleX = 480.0 / 240.0 / (480.0 / getWidth());
+		scaleY = 480.0 / 240.0 / (390.0 / getHeight());
 		scaleX = scaleY = Math.min(scaleX, scaleY);
 		dialWidth = scaleWidth(240);
 	}

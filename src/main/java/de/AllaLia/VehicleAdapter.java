@@ -54,10 +54,10 @@ public class VehicleAdapter extends BaseAdapter implements View.OnClickListener 
 			LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(R.layout.fahrzeugrow, null);
 		}
-		TextView tvName = (TextView) convertView.findViewById(R.id.tvName);
+		TextView tvName = convertView.findViewById(R.id.tvName);
 		tvName.setText(vehicle.name);
 
-		TextView tvFahrzeug = (TextView) convertView.findViewById(R.id.tvFahrzeug);
+		TextView tvFahrzeug = convertView.findViewById(R.id.tvFahrzeug);
 		tvFahrzeug.setText(vehicle.makeAndModel);
 
 		return convertView;

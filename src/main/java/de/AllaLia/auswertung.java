@@ -213,7 +213,7 @@ public class auswertung extends AppCompatActivity {
 		if(!Einstellungen.getUseMetricUnits())
 		{
 			// Converts km/h to mph, for example 100 km/h becomes about 62.1 mph.
-			v=(float)((double)v/1.609344);
+			v=(float)(v/1.609344);
 		}
 		String value=String.format("%.01f",v);
 		if(Einstellungen.getUseMetricUnits())
@@ -239,7 +239,7 @@ public class auswertung extends AppCompatActivity {
 		values.put(colnameSpeed,k);
 		if(!Einstellungen.getUseMetricUnits())
 		{
-			k=(float)((double)k/1.609344);
+			k=(float)(k/1.609344);
 		}
 		value+=" @ ";
 		value+=String.format("%.01f", k);

@@ -25,7 +25,7 @@ public class diagramm extends AppCompatActivity {
 		fahrtId=extras.getInt("fahrtid");
 		minTick=loadData();
 		chartView =new GraphView(this,data,minTick,maxKmh,maxTick);
-		LinearLayout ll=(LinearLayout)this.findViewById(R.id.LinearLayoutDiagramm);
+		LinearLayout ll=this.findViewById(R.id.LinearLayoutDiagramm);
 		ll.addView(chartView);
 	}
 	/**

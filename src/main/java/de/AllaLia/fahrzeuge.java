@@ -40,7 +40,7 @@ public class fahrzeuge extends AppCompatActivity {
 			adView = new com.google.android.gms.ads.AdView(this);
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-			LinearLayout rl = (LinearLayout) findViewById(R.id.linearLayoutFahrzeuge);
+			LinearLayout rl = findViewById(R.id.linearLayoutFahrzeuge);
 
 			rl.addView(adView, 0);
 			com.google.android.gms.ads.AdRequest r = new com.google.android.gms.ads.AdRequest.Builder().build();
@@ -52,7 +52,7 @@ public class fahrzeuge extends AppCompatActivity {
 		reloadData();
 
 		adapter = new VehicleAdapter(this, vehicles);
-		listView = (ListView) findViewById(R.id.ListView01);
+		listView = findViewById(R.id.ListView01);
 		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -188,19 +188,19 @@ public class neuesfahrzeug extends AppCompatActivity implements View.OnFocusChan
     {
         super.onCreate(savedInstanceState);
 		setContentView(R.layout.neues_fahrzeug);
-		nameField = (EditText)findViewById(R.id.EditTextName);
-		locationField = (EditText)findViewById(R.id.EditTextOrt);
-		postalCodeField = (EditText)findViewById(R.id.EditTextPLZ);
-		makerField = (AutoCompleteTextView)findViewById(R.id.EditTextHersteller);
+		nameField = findViewById(R.id.EditTextName);
+		locationField = findViewById(R.id.EditTextOrt);
+		postalCodeField = findViewById(R.id.EditTextPLZ);
+		makerField = findViewById(R.id.EditTextHersteller);
 		ArrayAdapter array_adapter = new ArrayAdapter
 				(this, android.R.layout.simple_dropdown_item_1line, brands);
 		makerField.setAdapter(array_adapter);
 		makerField.setOnFocusChangeListener(this);
-		typeField = (AutoCompleteTextView)findViewById(R.id.EditTextTyp);
+		typeField = findViewById(R.id.EditTextTyp);
 		// Suggestions show after one typed character. The list itself is attached later, by
 		// onFocusChange.
 		typeField.setThreshold(1);
-		horsepowerField = (EditText)findViewById(R.id.EditTextPS);
+		horsepowerField = findViewById(R.id.EditTextPS);
 		// The same "ID" check appears again in OnClickSave. Both places must agree on how edit
 		// mode is detected.
 		Bundle extras = getIntent().getExtras();
@@ -404,7 +404,7 @@ public class neuesfahrzeug extends AppCompatActivity implements View.OnFocusChan
 			SQLiteDatabase db = dbh.getWritableDatabase();
 			// The id is an int, so it needs no quoting in the where clause.
 			db.update("fahrzeug", ar, "ID = " + String.valueOf(extras.getInt("ID")), null);
-			vehicleId = Integer.valueOf(extras.getInt("ID"));
+			vehicleId = extras.getInt("ID");
 		}
 		else
 		{
