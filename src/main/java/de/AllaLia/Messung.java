@@ -124,9 +124,8 @@ public class Messung extends AppCompatActivity {
 					}
 					else {
 					    // Integer division truncates to whole seconds.
-					    long realSeconds =  (SystemClock.uptimeMillis() - c + raceData.startOffset)/1000;
+						seconds = (SystemClock.uptimeMillis() - c + raceData.startOffset)/1000;
 				        
-						seconds = realSeconds;
 						chart.elapsedTime = seconds;
 						chart.eighthMileTime = raceData.timeTo201m;
 						chart.quarterMileTime = raceData.timeTo402m;
@@ -565,7 +564,6 @@ public class Messung extends AppCompatActivity {
 								e.printStackTrace();
 							}
 
-							long t = SystemClock.uptimeMillis();
 							Log.d("ReadNMEA", "Wait : " + String.valueOf(sleep));
 						}
 						startTime = SystemClock.uptimeMillis();
