@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 public class ScreenOrientation {
@@ -14,29 +15,29 @@ public class ScreenOrientation {
 
 		int width = display.getWidth();
 		int height = display.getHeight();
-		int degrees = display.getRotation();
+		int rotation = display.getRotation();
 
 		// landscape if the display is at least as wide as it is tall
 		boolean landscape = width >= height;
 
-		// Rotation 0-3 are Surface.ROTATION_0 to ROTATION_270; any other value returns -1.
-		switch (degrees) {
-		case 1:
+		// A rotation outside the four cases below returns -1.
+		switch (rotation) {
+		case Surface.ROTATION_90:
 			if (landscape)
 				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			else
 				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-		case 2:
+		case Surface.ROTATION_180:
 			if (landscape)
 				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			else
 				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
-		case 3:
+		case Surface.ROTATION_270:
 			if (landscape)
 				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 			else
 				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		case 0:
+		case Surface.ROTATION_0:
 			if (landscape)
 				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 			else
