@@ -27,9 +27,9 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
 	 * Format of stored run dates, with minute precision. auswertung also uses it.
 	 */
 	public static final SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-	public ArchiveAdapter(Context context, List<ArchiveRow> customizedListView) {
+	public ArchiveAdapter(Context context, List<ArchiveRow> rows) {
 		this.context = context;
-		rows = customizedListView;
+		this.rows = rows;
 	}
 
 	public int getCount() {
@@ -67,21 +67,21 @@ public class ArchiveAdapter extends BaseAdapter implements View.OnClickListener 
 		tv=convertView.findViewById(R.id.tvSek);
 		TextView tvkmh=convertView.findViewById(R.id.tvKmh);
 		String content=String.format("%.01f", entry.seconds)+"s";
-		String value2="";
+		String speedText="";
 		// entry.kmh is stored in km/h. Imperial mode divides by 1.609344, so 160 becomes 99.4 mph.
 		if(Einstellungen.getUseMetricUnits())
-			value2=String.format("%.01f", entry.kmh)+" km/h";
+			speedText=String.format("%.01f", entry.kmh)+" km/h";
 		else
-			value2=String.format("%.01f", entry.kmh/1.609344)+" mph";
+			speedText=String.format("%.01f", entry.kmh/1.609344)+" mph";
 		// landscape shows time and speed on one line
 		if(context.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
 		{
-			content+=" @ "+value2;
+			content+=" @ "+speedText;
 			tvkmh.setVisibility(View.GONE);
 		}
 		else
 		{
-			tvkmh.setText("@ "+value2);
+			tvkmh.setText("@ "+speedText);
 			tvkmh.setVisibility(View.VISIBLE);
 		}
 		tv.setText(content);

@@ -170,12 +170,12 @@ public class StopwatchView extends View {
 	}
 
 	public void drawNeedle(Canvas canvas, Paint strokePaint,
-			double elapsedTime2) {
+			double time) {
 		int length = scaleHeight(58);
 		// 6 degrees per time unit, so 60 units make a full turn, offset by startAngle. For
 		// example, 10 gives 86 degrees. sin gives x and cos gives the upward y, so the angle runs
 		// clockwise from straight up.
-		double angle = (elapsedTime2 * 6 + startAngle) * Math.PI / 180;
+		double angle = (time * 6 + startAngle) * Math.PI / 180;
 		double winkelanteilX = Math.cos(angle);
 		double winkelanteilY = Math.sin(angle);
 		int startX = offsetX + scaleWidth(70);

@@ -43,8 +43,8 @@ public class fahrzeuge extends AppCompatActivity {
 			LinearLayout rl = findViewById(R.id.linearLayoutFahrzeuge);
 
 			rl.addView(adView, 0);
-			com.google.android.gms.ads.AdRequest r = new com.google.android.gms.ads.AdRequest.Builder().build();
-			adView.loadAd(r);
+			com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 
 		vehicles = new ArrayList<Vehicle>();
@@ -58,7 +58,7 @@ public class fahrzeuge extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				showVehicle(position);
 
@@ -115,7 +115,7 @@ public class fahrzeuge extends AppCompatActivity {
 		if (adView != null) adView.resume();
 	}
 
-	void showVehicle(int id)
+	void showVehicle(int position)
 	{
 		try
 		{
@@ -123,7 +123,7 @@ public class fahrzeuge extends AppCompatActivity {
 
 			// The position indexes the same list the adapter shows. The database id is read from
 			// the vehicle, not from the row position.
-			Vehicle vehicle = vehicles.get(id);
+			Vehicle vehicle = vehicles.get(position);
 
 			Intent next = new Intent(this, neuesfahrzeug.class);
 			next.putExtra("ID", vehicle.id);
