@@ -76,8 +76,8 @@ public class Messung extends AppCompatActivity {
 						return;
 					}
 					updateStatus();
-					long c;
-					if (raceData.launchTime == 0) c = 0;
+					long clockStart;
+					if (raceData.launchTime == 0) clockStart = 0;
 					else if (raceData.referenceTime !=0) {
 					  // Once referenceTime is set, the start point for the clock slides from
 					  // launchTime to referenceTime over 100 ticks, about 10 s, instead of
@@ -86,18 +86,18 @@ public class Messung extends AppCompatActivity {
 					  interpolationStep++;
 						if (interpolationStep<100) {
 							double step = (raceData.launchTime-raceData.referenceTime)/100d;
-							c = (int) (raceData.launchTime-step*interpolationStep);
+							clockStart = (int) (raceData.launchTime-step*interpolationStep);
 						}
-						else c = raceData.referenceTime; //TO GPS Time
+						else clockStart = raceData.referenceTime; //TO GPS Time
 					} else {
 						// referenceTime is always 0 in this branch, so the slide counter is reset
 						// for the next run.
 						if (raceData.referenceTime == 0)
 							interpolationStep = 0;
-						c = raceData.launchTime;
+						clockStart = raceData.launchTime;
 					}
 					
-					if (c==0) {
+					if (clockStart==0) {
 						String ausgabe = "Sat: " +satellites + "\r\n";
 						
 						satText.setText(String.valueOf(satellites));
@@ -124,7 +124,7 @@ public class Messung extends AppCompatActivity {
 					}
 					else {
 					    // Integer division truncates to whole seconds.
-						seconds = (SystemClock.uptimeMillis() - c + raceData.startOffset)/1000;
+						seconds = (SystemClock.uptimeMillis() - clockStart + raceData.startOffset)/1000;
 				        
 						chart.elapsedTime = seconds;
 						chart.eighthMileTime = raceData.timeTo201m;
@@ -366,20 +366,20 @@ public class Messung extends AppCompatActivity {
 					debugLog.close();
 					File filesDir = GlobalApp.appContext.getFilesDir();
 					File debugFile = new File(filesDir, "NMEA-debug.txt");
-					final StringBuilder a = new StringBuilder();
+					final StringBuilder nmea = new StringBuilder();
 					try {
 						// If the device id cannot be read, the header is left out but the upload
 						// still happens.
-						a.append("#" + GlobalApp.getAndroidId());
-						a.append("\n\n");
+						nmea.append("#" + GlobalApp.getAndroidId());
+						nmea.append("\n\n");
 					} catch (Exception ex) {
 					    // no device Id!
                     }
 					BufferedReader br = new BufferedReader(new FileReader(debugFile));
 					String line;
 					while ((line = br.readLine()) != null) {
-						a.append(line);
-						a.append('\n');
+						nmea.append(line);
+						nmea.append('\n');
 					}
 					br.close();
 					debugLog = null;
@@ -397,7 +397,7 @@ public class Messung extends AppCompatActivity {
 								connection.setDoOutput(true);
 
 								Uri.Builder builder = new Uri.Builder()
-										.appendQueryParameter("nmea", a.toString());
+										.appendQueryParameter("nmea", nmea.toString());
 
 								OutputStream os = connection.getOutputStream();
 								BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -753,8 +753,8 @@ public class Messung extends AppCompatActivity {
 			// The lock is reentrant, so closeDebugLog can take it again while it is held here.
 			closeDebugLog();
 			File filesDir = GlobalApp.appContext.getFilesDir();
-            File a = new File(filesDir, "NMEA-debug.txt");
-			debugLog = new FileOutputStream(a, false);
+            File debugFile = new File(filesDir, "NMEA-debug.txt");
+			debugLog = new FileOutputStream(debugFile, false);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Crashlytics.logException(e);
