@@ -19,7 +19,8 @@ import java.util.concurrent.Executor;
 class EventBus implements Subscriber, Publisher {
     private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap();
     /**
-     * Non-null until enablePublishingAndFlushPending first runs. After that it stays null and events go straight to handlers.
+     * Non-null until enablePublishingAndFlushPending first runs. After that it stays null and
+     * events go straight to handlers.
      */
     private Queue<Event<?>> pendingEvents = new ArrayDeque();
     private final Executor defaultExecutor;

@@ -20,8 +20,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     /**
-     * Double-checked lazy singleton. Because instance is volatile, the second null check under the lock
-     * keeps concurrent first callers to one instance.
+     * Double-checked lazy singleton. Because instance is volatile, the second null check under
+     * the lock keeps concurrent first callers to one instance.
      */
     public static AnalyticsConnector getInstance(Context context) {
         Preconditions.checkNotNull(context);

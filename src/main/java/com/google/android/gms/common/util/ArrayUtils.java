@@ -20,8 +20,8 @@ public final class ArrayUtils {
     }
 
     /**
-     * Returns the same instance when length equals its length. Otherwise returns a copy cut or
-     * null-padded to length, e.g. a length-5 array with length 2 gives its first two elements.
+     * Returns the same instance when length is the array's length. Otherwise returns a copy cut
+     * or null-padded to length, e.g. a length-5 array resized to 2 gives its first two elements.
      */
     public static <T> T[] resize(T[] array, int length) {
         if (array == null) {
