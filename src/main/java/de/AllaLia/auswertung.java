@@ -279,6 +279,17 @@ public class auswertung extends AppCompatActivity {
 	}
 
 	String uploadError="";
+
+	/**
+	 * The dialog for the server's answer or the upload error; OK only closes it.
+	 */
+	void showMessage(Context context, String message) {
+		AlertDialog alert = new AlertDialog.Builder(context).create();
+		alert.setMessage(message);
+		alert.setButton("OK", (DialogInterface.OnClickListener) null);
+		alert.show();
+	}
+
 	/**
 	 * The form is built on the calling thread and sent on a new thread. The outcome is handled on
 	 * the caller's looper through the handler.
@@ -416,13 +427,7 @@ public class auswertung extends AppCompatActivity {
 								if (shareFacebook) {
 									shareFacebook(tempId);
 								} else {
-									AlertDialog alert = new AlertDialog.Builder(context).create();
-									alert.setMessage(response);
-									alert.setButton("OK", new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface dialog, int which) {
-										}
-									});
-									alert.show();
+									showMessage(context, response);
 								}
 							}
 						});
@@ -447,10 +452,7 @@ public class auswertung extends AppCompatActivity {
 						// A failed upload or share shows its error in place of the server's answer.
 						if (!"".equals(uploadError)) handler.post(new Runnable() {
 							public void run() {
-								AlertDialog alert = new AlertDialog.Builder(context).create();
-								alert.setMessage(uploadError);
-								alert.setButton("OK", (DialogInterface.OnClickListener) null);
-								alert.show();
+								showMessage(context, uploadError);
 							}
 						});
 					}
